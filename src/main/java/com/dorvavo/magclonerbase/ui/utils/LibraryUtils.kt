@@ -87,7 +87,7 @@ class LibraryUtils constructor(
                 it.listFiles()?.let { magazines ->
                     val magazineDirectories = ArrayList<File>()
                     for (file in magazines) {
-                        if (file.isDirectory && file.name == bookmark.getTitleGuid()) {
+                        if (file.isDirectory && file.name == bookmark.titleGuid) {
                             magazineDirectories.add(file)
                         }
                     }
@@ -114,7 +114,7 @@ class LibraryUtils constructor(
                                         // files carry the bookmark's issue guid, the last one
                                         // scanned wins. The result is null when none match or the
                                         // storage location is unavailable.
-                                        if (foundIssue != null && foundIssue.guid == bookmark.getIssueGuid()) {
+                                        if (foundIssue != null && foundIssue.guid == bookmark.issueGuid) {
                                             issue = foundIssue
                                         }
                                     } catch (e: IllegalStateException) {

@@ -20,13 +20,14 @@ class SearchTitlePresenter @Inject constructor() : SearchPresenterBase<SearchTit
     lateinit var adapter: SearchTitleAdapter
 
     /**
-     * Filled by the first search and reused by later ones without another request.
+     * Filled by the first search and reused by later searches of the same magazine without another request.
      */
     private var issues: ArrayList<Issue>? = null
 
     var magazine: Magazine? = null
 
     fun setData(magazine: Magazine) {
+        if (magazine != this.magazine) issues = null
         this.magazine = magazine
     }
 

@@ -33,7 +33,7 @@ class SearchFragment : FragmentPmBase(), SearchPresenter.View{
 
     var currentSearchQuery : String = ""
 
-    override fun getSearchText(): String {
+    override val searchText: String get() {
         return currentSearchQuery
     }
 
@@ -52,7 +52,7 @@ class SearchFragment : FragmentPmBase(), SearchPresenter.View{
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(activity?.componentName))
         // Both flags false keep the field expanded instead of collapsed to an icon.
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         searchView.queryHint = getString(com.dorvavo.bakingheaven.R.string.search)
         searchView.isIconified = false
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener{
@@ -118,7 +118,7 @@ class SearchFragment : FragmentPmBase(), SearchPresenter.View{
 
     override fun setAdapter(adapter: SectionedRecyclerViewAdapter) {
 
-        val lm = GridLayoutManager(context, presenter.spanCount)
+        val lm = GridLayoutManager(context, presenter.getSpanCount())
         lm.initialPrefetchItemCount = 4
         lm.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {

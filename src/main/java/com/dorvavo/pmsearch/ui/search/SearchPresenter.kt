@@ -55,7 +55,7 @@ class SearchPresenter @Inject constructor() : BasePresenter<SearchPresenter.View
 
     private var searchQueryStart = ""
     private var savedQuery = ""
-    private var plusMagazines: Map<Int?, TitleAppData?>? = null
+    private var plusMagazines: Map<Int, TitleAppData>? = null
 
     interface View : BaseView, OnFeatureItemClick {
         fun setPlusFilterVisible(visible: Boolean)

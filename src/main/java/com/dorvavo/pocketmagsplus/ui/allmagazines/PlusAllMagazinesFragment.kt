@@ -44,7 +44,7 @@ class PlusAllMagazinesFragment
         presenter.start()
     }
 
-    override fun getRecyclerPresenter(): PlusAllMagazinesPresenter = presenter
+    override val recyclerPresenter: PlusAllMagazinesPresenter get() = presenter
 
     override fun onInject() {
         ((getActivity()!!.application) as BaseApplication).appComponent.plusActivityComponent(ActivityModule(activity)).inject(this)

@@ -18,7 +18,7 @@ abstract class BasePlusRecyclerFragment : BasePlusFragment(), BaseRecyclerView {
 	abstract fun onRefresh()
 	abstract val recyclerPresenter: BasePlusRecyclerPresenter<*>
 
-	fun initUi() {
+	open fun initUi() {
 
 		view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.setOnRefreshListener { onRefresh() }
 

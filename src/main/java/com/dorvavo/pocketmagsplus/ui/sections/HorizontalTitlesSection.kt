@@ -2,7 +2,9 @@ package com.dorvavo.pocketmagsplus.ui.sections
 
 import android.view.View
 
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dorvavo.pocketmagsplus.ui.adapters.CoversAdapter
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
@@ -22,11 +24,16 @@ class HorizontalTitlesSection():
      * Titles for the horizontal list. This stays null until it is assigned.
      */
     var titles: List<TitleAppData>? = null
+    var listener: CoversAdapter.TitleClickListener? = null
     override fun getItemViewHolder(view: View?): RecyclerView.ViewHolder {
-        TODO("not implemented")
+        view!!.findViewById<RecyclerView>(com.dorvavo.bakingheaven.R.id.recycler_view).layoutManager =
+                LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
+        return object : RecyclerView.ViewHolder(view) {}
     }
 
     override fun onBindItemViewHolder(p0: RecyclerView.ViewHolder?, p1: Int) {
+        p0!!.itemView.findViewById<RecyclerView>(com.dorvavo.bakingheaven.R.id.recycler_view).adapter =
+                CoversAdapter.forTitles(titles ?: emptyList(), listener)
     }
 
     /**

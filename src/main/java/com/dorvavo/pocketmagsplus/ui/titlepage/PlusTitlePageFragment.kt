@@ -53,7 +53,7 @@ open class PlusTitlePageFragment :
     @Inject
     lateinit var pocketmagsPlus: PocketmagsPlus
 
-    override fun getRecyclerPresenter(): BasePlusRecyclerPresenter<*>
+    override val recyclerPresenter: BasePlusRecyclerPresenter<*> get()
     {
         return presenter
     }
@@ -158,7 +158,7 @@ open class PlusTitlePageFragment :
     {
         initUi()
 
-        val gridLayoutManager = GridLayoutManager(context, presenter.spanCount)
+        val gridLayoutManager = GridLayoutManager(context, presenter.getSpanCount())
         // The presenter decides each item's width in spans. With spanCount 3, an item of span size
         // 3 fills a whole row and one of size 1 takes a third.
         gridLayoutManager.spanSizeLookup =

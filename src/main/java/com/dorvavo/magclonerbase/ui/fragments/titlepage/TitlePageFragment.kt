@@ -100,7 +100,7 @@ open class TitlePageFragment : BaseFragment(), TitlePagePresenter.View, OnUpdate
         }
 
         presenter.attachView(this)
-        presenter.setMagazine(magazine)
+        presenter.magazine = magazine
         presenter.setActivity(activity!!)
         presenter.start()
     }
@@ -116,7 +116,7 @@ open class TitlePageFragment : BaseFragment(), TitlePagePresenter.View, OnUpdate
         menu.findItem(R.id.menu_title_info).also {
             // The item is only ever made visible here. Outside Pocketmags it keeps the visibility
             // set in the menu resource.
-            if (presenter.isPocketmags) it.isVisible = true
+            if (presenter.isPocketmags()) it.isVisible = true
         }
 
         activity?.also { activity ->
@@ -271,7 +271,7 @@ open class TitlePageFragment : BaseFragment(), TitlePagePresenter.View, OnUpdate
 
     override fun showApiLogin() {
         context?.also { context ->
-            WebViewActivity.showPrintSubscription(context, this, presenter.magazine, 1003, presenter.userGuid)
+            WebViewActivity.showPrintSubscription(context, this, presenter.magazine, 1003, presenter.getUserGuid())
         }
     }
 

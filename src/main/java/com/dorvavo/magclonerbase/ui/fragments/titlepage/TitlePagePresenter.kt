@@ -105,11 +105,11 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 
 	private var showAllSpecials: Boolean = false
 
-	override val titlePagePurchasing: TitlePagePurchasing
-		get() = purchasing
+	override fun getTitlePagePurchasing(): TitlePagePurchasing =
+		purchasing
 
-	override val isSubscriptionOnly: Boolean
-		get() = appInfo.isSubscriptionOnly
+	override fun isSubscriptionOnly(): Boolean =
+		appInfo.isSubscriptionOnly
 
 	// Each product is matched to issues by SKU, costing products × issues comparisons. The prices
 	// flag is set even when nothing matched or the list is empty, so the welcome tour is not held
@@ -429,8 +429,8 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 		// magazine is lateinit and must be set before start. presenterData needs the callback and
 		// view before getData runs in loadData, or its results would not reach this presenter.
 		presenterData.magazine = magazine
-		presenterData.setCallback(this)
-		presenterData.setView(mView)
+		presenterData.callback = this
+		presenterData.view = mView
 
 		mView?.setMagazineName(magazine.name)
 

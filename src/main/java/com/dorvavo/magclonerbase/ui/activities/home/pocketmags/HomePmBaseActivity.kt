@@ -310,7 +310,7 @@ abstract class HomePmBaseActivity :
                 // The Plus tag gets a suffix per plus state, so a fragment built while inactive is
                 // never reused once the user is active, and the other way round.
                 TAG_PLUS -> {
-                    fragment = if (plusUser!!.isActive) {
+                    fragment = if (plusUser!!.isActive()) {
                         tag = "${tag}_plusactive"
                         PlusContainerFragment()
                     } else {

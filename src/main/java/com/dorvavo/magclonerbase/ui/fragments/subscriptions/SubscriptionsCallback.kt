@@ -1,0 +1,9 @@
+package com.dorvavo.magclonerbase.ui.fragments.subscriptions
+
+import com.dorvavo.magclonerreader.datamodel.v5.SubsInfoAppData
+
+/** Choices made in the subscriptions list. */
+interface SubscriptionsCallback {
+    fun onPressSubscription(sub: SubsInfoAppData)
+    fun pressLogin()
+}

@@ -1,0 +1,6 @@
+package com.dorvavo.magclonerreader.datamodel
+
+/**
+ * Common supertype of the store items, [Issue] and [Magazine].
+ */
+interface BaseIssueTitle

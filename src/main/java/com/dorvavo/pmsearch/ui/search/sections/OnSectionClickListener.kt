@@ -1,0 +1,13 @@
+package com.dorvavo.pmsearch.ui.search.sections
+
+import com.dorvavo.magclonerreader.datamodel.Magazine
+import io.swagger.client.models.CategoryAppData
+
+/** The taps the search sections report. */
+interface OnSectionClickListener {
+    fun onMagazineClick(magazine: Magazine)
+    fun onCategoryClick(category: CategoryAppData)
+    fun onSearchViewMore(magazines: ArrayList<Magazine>)
+    fun removePlusFilter()
+    fun retry()
+}

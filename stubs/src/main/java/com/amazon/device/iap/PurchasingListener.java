@@ -1,0 +1,17 @@
+package com.amazon.device.iap;
+
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.UserDataResponse;
+
+/** Stand-in for com.amazon.device.iap.PurchasingListener: receives the appstore's answers. */
+public interface PurchasingListener {
+    void onUserDataResponse(UserDataResponse response);
+
+    void onProductDataResponse(ProductDataResponse response);
+
+    void onPurchaseResponse(PurchaseResponse response);
+
+    void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response);
+}
