@@ -1,7 +1,5 @@
 package io.realm;
 
-import android.content.Context;
-
 import java.io.Closeable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -28,13 +26,8 @@ public final class Realm implements Closeable {
     private static final Map<Class<?>, LinkedHashMap<Object, RealmModel>> TABLES = new HashMap<>();
     private static final ReentrantLock WRITE_LOCK = new ReentrantLock();
     private static Map<Class<?>, LinkedHashMap<Object, RealmModel>> snapshot;
-    private static Context applicationContext;
 
     private Realm() {
-    }
-
-    public static void init(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 
     public static Realm getDefaultInstance() {
@@ -45,7 +38,7 @@ public final class Realm implements Closeable {
     public void close() {
     }
 
-    public void beginTransaction() {
+    private void beginTransaction() {
         WRITE_LOCK.lock();
         synchronized (TABLES) {
             snapshot = new HashMap<>();
@@ -55,13 +48,13 @@ public final class Realm implements Closeable {
         }
     }
 
-    public void commitTransaction() {
+    private void commitTransaction() {
         checkInTransaction();
         snapshot = null;
         WRITE_LOCK.unlock();
     }
 
-    public void cancelTransaction() {
+    private void cancelTransaction() {
         checkInTransaction();
         synchronized (TABLES) {
             TABLES.clear();
@@ -69,10 +62,6 @@ public final class Realm implements Closeable {
         }
         snapshot = null;
         WRITE_LOCK.unlock();
-    }
-
-    public boolean isInTransaction() {
-        return WRITE_LOCK.isHeldByCurrentThread();
     }
 
     public void executeTransaction(Transaction transaction) {
@@ -96,30 +85,8 @@ public final class Realm implements Closeable {
         return row;
     }
 
-    public void insertOrUpdate(RealmModel object) {
-        copyToRealmOrUpdate(object);
-    }
-
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz, rows(clazz));
-    }
-
-    /** Detached copies of stored rows. */
-    public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> rows) {
-        List<E> copies = new ArrayList<>();
-        for (E row : rows) copies.add(copy(row));
-        return copies;
-    }
-
-    public <E extends RealmModel> E copyFromRealm(E row) {
-        return copy(row);
-    }
-
-    public void delete(Class<? extends RealmModel> clazz) {
-        checkInTransaction();
-        synchronized (TABLES) {
-            table(clazz).clear();
-        }
     }
 
     void deleteRow(RealmModel row) {

@@ -7,12 +7,10 @@ import java.util.List;
 public final class RealmResults<E extends RealmModel> extends AbstractList<E> {
 
     private final Realm realm;
-    private final Class<E> clazz;
     private final List<E> rows;
 
-    RealmResults(Realm realm, Class<E> clazz, List<E> rows) {
+    RealmResults(Realm realm, List<E> rows) {
         this.realm = realm;
-        this.clazz = clazz;
         this.rows = rows;
     }
 
@@ -24,10 +22,6 @@ public final class RealmResults<E extends RealmModel> extends AbstractList<E> {
     @Override
     public int size() {
         return rows.size();
-    }
-
-    public RealmResults<E> sort(String fieldName, Sort sortOrder) {
-        return new RealmResults<>(realm, clazz, RealmQuery.sorted(clazz, rows, fieldName, sortOrder));
     }
 
     public boolean deleteAllFromRealm() {

@@ -7,7 +7,7 @@ import com.android.billingclient.api.SkuDetails
 import io.swagger.client.models.IssueAppData
 
 /**
- * One magazine issue: ownership, edition flags, cover and page URLs and the store price.
+ * One magazine issue: ownership, edition flags, covers and the store price.
  */
 class Issue() : BaseIssueTitle, Parcelable {
 
@@ -20,15 +20,12 @@ class Issue() : BaseIssueTitle, Parcelable {
     var issueSynopsis: String? = null
     var lowCoverUrl: String = ""
     var midCoverUrl: String? = null
-    var issueUrl: String? = null
-    var epubUrl: String? = null
     var numberOfPages: Int = 0
     var countryCode: String? = null
     var contentSubCategoryName: String? = null
     var amazonSku: String? = null
     var androidInAppPurchaseString: String? = null
     var humanPrice: String? = null
-    var priceMicros: Long = 0
     var isOwned: Boolean = false
     var isFree: Boolean = false
     var isSpecial: Boolean = false
@@ -54,12 +51,10 @@ class Issue() : BaseIssueTitle, Parcelable {
 
     fun setAmazonPrice(product: Product) {
         humanPrice = product.price
-        priceMicros = microsOf(product.price)
     }
 
     fun setGooglePrice(skuDetails: SkuDetails) {
         humanPrice = skuDetails.price
-        priceMicros = skuDetails.priceAmountMicros
     }
 
     override fun equals(other: Any?) = other is Issue && other.id == id
@@ -70,19 +65,19 @@ class Issue() : BaseIssueTitle, Parcelable {
 
     override fun writeToParcel(p: Parcel, flags: Int) {
         p.writeInt(id); p.writeInt(titleId); p.writeInt(numberOfPages)
-        p.writeLong(priceMicros); p.writeLong(lastReadTime)
-        p.writeStringArray(arrayOf(guid, titleGuid, name, titleName, issueSynopsis, lowCoverUrl, midCoverUrl, issueUrl,
-                epubUrl, countryCode, contentSubCategoryName, amazonSku, androidInAppPurchaseString, humanPrice))
+        p.writeLong(lastReadTime)
+        p.writeStringArray(arrayOf(guid, titleGuid, name, titleName, issueSynopsis, lowCoverUrl, midCoverUrl,
+                countryCode, contentSubCategoryName, amazonSku, androidInAppPurchaseString, humanPrice))
         p.writeBooleanArray(booleanArrayOf(isOwned, isFree, isSpecial, isCustom, isCustomOnly, isPlus, hasEPub))
     }
 
     private constructor(p: Parcel) : this() {
         id = p.readInt(); titleId = p.readInt(); numberOfPages = p.readInt()
-        priceMicros = p.readLong(); lastReadTime = p.readLong()
+        lastReadTime = p.readLong()
         val s = p.createStringArray()!!
         guid = s[0] ?: ""; titleGuid = s[1] ?: ""; name = s[2]; titleName = s[3]; issueSynopsis = s[4]; lowCoverUrl = s[5] ?: ""
-        midCoverUrl = s[6]; issueUrl = s[7]; epubUrl = s[8]; countryCode = s[9]; contentSubCategoryName = s[10]
-        amazonSku = s[11]; androidInAppPurchaseString = s[12]; humanPrice = s[13]
+        midCoverUrl = s[6]; countryCode = s[7]; contentSubCategoryName = s[8]
+        amazonSku = s[9]; androidInAppPurchaseString = s[10]; humanPrice = s[11]
         val b = p.createBooleanArray()!!
         isOwned = b[0]; isFree = b[1]; isSpecial = b[2]; isCustom = b[3]; isCustomOnly = b[4]; isPlus = b[5]; hasEPub = b[6]
     }
@@ -93,9 +88,5 @@ class Issue() : BaseIssueTitle, Parcelable {
             override fun createFromParcel(p: Parcel) = Issue(p)
             override fun newArray(size: Int) = arrayOfNulls<Issue>(size)
         }
-
-        /** The amount in a store price text such as "£2.99", in millionths; 0 when there is none. */
-        fun microsOf(price: String?): Long =
-                ((price?.replace(Regex("[^0-9.]"), "")?.toDoubleOrNull() ?: 0.0) * 1_000_000).toLong()
     }
 }

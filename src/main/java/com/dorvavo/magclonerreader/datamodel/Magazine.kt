@@ -15,7 +15,6 @@ class Magazine() : BaseIssueTitle, Parcelable {
     var lowCoverUrl: String? = null
     var countryCode: String? = null
     var plusLogoUrl: String? = null
-    var description: String? = null
 
     /** The title an issue belongs to. */
     constructor(issue: Issue) : this() {
@@ -43,13 +42,13 @@ class Magazine() : BaseIssueTitle, Parcelable {
 
     override fun writeToParcel(p: Parcel, flags: Int) {
         p.writeInt(titleId)
-        p.writeStringArray(arrayOf(titleGuid, name, lowCoverUrl, countryCode, plusLogoUrl, description))
+        p.writeStringArray(arrayOf(titleGuid, name, lowCoverUrl, countryCode, plusLogoUrl))
     }
 
     private constructor(p: Parcel) : this() {
         titleId = p.readInt()
         val s = p.createStringArray()!!
-        titleGuid = s[0] ?: ""; name = s[1]; lowCoverUrl = s[2]; countryCode = s[3]; plusLogoUrl = s[4]; description = s[5]
+        titleGuid = s[0] ?: ""; name = s[1]; lowCoverUrl = s[2]; countryCode = s[3]; plusLogoUrl = s[4]
     }
 
     companion object {

@@ -1,10 +1,8 @@
 package com.dorvavo.magclonerreader.requests
 
-import android.content.Context
 import android.net.Uri
 import com.android.volley.RequestQueue
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import com.dorvavo.magclonerbase.account.AccountData
 import com.dorvavo.magclonerreader.datamodel.Magazine
 import com.dorvavo.magclonerreader.datamodel.v5.GetIssues
@@ -16,16 +14,15 @@ import javax.inject.Singleton
 
 /**
  * The reader's Volley requests to the store API (a title's issues, text search in a title); it
- * owns the app's one request queue, which the other Volley request classes share through [get].
+ * sends them on the app's one request queue, which the other Volley request classes share through [get].
  */
 @Singleton
 class ReaderRequests @Inject constructor(
-        context: Context,
+        private val queue: RequestQueue,
         private val appInfo: AppInfo,
         private val gson: Gson,
         private val accountData: AccountData
 ) {
-    private val queue: RequestQueue = Volley.newRequestQueue(context.applicationContext)
 
     fun getIssues(magazine: Magazine?, listener: Response.Listener<GetIssues>, error: Response.ErrorListener, shouldCache: Boolean) {
         val path = PATH_TITLE_ISSUES.format(Uri.encode(magazine?.titleGuid ?: ""))

@@ -15,6 +15,22 @@ import com.dorvavo.pocketmagsplus.ui.advert.PlusAdvertFragment
 import com.dorvavo.pocketmagsplus.ui.allmagazines.PlusAllMagazinesFragment
 import com.dorvavo.pocketmagsplus.ui.featured.PlusFeaturedFragment
 import com.dorvavo.pocketmagsplus.ui.titlepage.PlusTitlePageFragment
+import com.dorvavo.magclonerbase.ui.fragments.library.issues.LibraryIssuesFragment
+import com.dorvavo.magclonerbase.ui.fragments.library.pocketmags.LibraryBookmarksFragment
+import com.dorvavo.magclonerbase.pm.ui.fragments.FragmentPmHome
+import com.dorvavo.magclonerbase.pm.ui.fragments.FragmentPmCategory
+import com.dorvavo.magclonerbase.pm.ui.fragments.FragmentPmTitleList
+import com.dorvavo.magclonerbase.pm.ui.fragments.FragmentPmMySubscriptions
+import com.dorvavo.magclonerbase.pm.ui.fragments.FragmentClientHomepage
+import com.dorvavo.magclonerbase.pm.ui.fragments.FragmentPmMyPocketmags
+import com.dorvavo.magclonerbase.ui.activities.gdpr.PublisherMarketingActivity
+import com.dorvavo.magclonerbase.ui.activities.gifting.GiftActivationActivity
+import com.dorvavo.magclonerbase.ui.activities.morefrompub.MoreFromPublisherActivity
+import com.dorvavo.magclonerbase.ui.activities.notifications.NotificationCentreActivity
+import com.dorvavo.magclonerbase.ui.preferences.SettingsFragment
+import com.dorvavo.pocketmagsplus.ui.advert.PlusAllMagazinesAdvertFragment
+import com.dorvavo.pocketmagsplus.ui.library.PlusLibraryFragment
+import com.dorvavo.pocketmagsplus.ui.managedownloads.PlusManageDownloadsActivity
 import dagger.Subcomponent
 
 /** Injects screens: activities and fragments, with their activity's bindings. */
@@ -48,4 +64,36 @@ interface ActivityComponent {
     fun inject(fragment: PlusAdvertFragment)
 
     fun inject(fragment: PlusFeaturedFragment)
+
+    fun inject(fragment: LibraryIssuesFragment)
+
+    fun inject(fragment: LibraryBookmarksFragment)
+
+    fun inject(fragment: FragmentPmHome)
+
+    fun inject(fragment: FragmentPmCategory)
+
+    fun inject(fragment: FragmentPmTitleList)
+
+    fun inject(fragment: FragmentPmMySubscriptions)
+
+    fun inject(fragment: FragmentClientHomepage)
+
+    fun inject(fragment: FragmentPmMyPocketmags)
+
+    fun inject(activity: PublisherMarketingActivity)
+
+    fun inject(activity: GiftActivationActivity)
+
+    fun inject(activity: MoreFromPublisherActivity)
+
+    fun inject(activity: NotificationCentreActivity)
+
+    fun inject(fragment: SettingsFragment)
+
+    fun inject(fragment: PlusAllMagazinesAdvertFragment)
+
+    fun inject(fragment: PlusLibraryFragment)
+
+    fun inject(activity: PlusManageDownloadsActivity)
 }

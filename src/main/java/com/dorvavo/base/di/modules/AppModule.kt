@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Resources
 import androidx.preference.PreferenceManager
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import com.dorvavo.base.api.AppService
 import com.dorvavo.base.api.IssueTitleService
 import com.dorvavo.base.api.UserService
@@ -30,6 +32,8 @@ class AppModule(private val application: Application) {
     @Provides fun provideSharedPreferences(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(application)
 
     @Provides @Singleton fun provideGson(): Gson = Gson()
+
+    @Provides @Singleton fun provideRequestQueue(): RequestQueue = Volley.newRequestQueue(application)
 
     @Provides @Singleton
     fun provideRetrofit(appInfo: AppInfo, gson: Gson): Retrofit = Retrofit.Builder()

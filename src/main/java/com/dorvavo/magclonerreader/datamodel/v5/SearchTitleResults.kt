@@ -14,9 +14,8 @@ class SearchTitle {
     val Issues: ArrayList<SearchIssue> = ArrayList()
 }
 
-/** One hit: the issue id, the first page that matches, and the Issue the presenter links to it. */
+/** One hit: the issue id, and the Issue the presenter links to it. */
 class SearchIssue {
     val Id: Int = 0
-    val Page: Int = 0
     @Transient lateinit var issue: Issue
 }

@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.amazon.device.iap.model.Product
 import com.android.billingclient.api.SkuDetails
-import com.dorvavo.magclonerreader.datamodel.Issue
 
 /**
  * One subscription offer of a title: its store SKU, length and, once the store answers, its price.
@@ -14,7 +13,6 @@ class SubsInfoAppData() : Parcelable {
     var inAppPurchaseString: String? = null
     var numberOfMonths: Int = 0
     var humanPrice: String? = null
-    var priceMicros: Long = 0
     @Transient var skuDetails: SkuDetails? = null
 
     /** Issues this offer buys, given the title's issues per year. */
@@ -24,25 +22,23 @@ class SubsInfoAppData() : Parcelable {
 
     fun setAmazonPrice(product: Product) {
         humanPrice = product.price
-        priceMicros = Issue.microsOf(product.price)
     }
 
     fun setGooglePrice(details: SkuDetails) {
         skuDetails = details
         humanPrice = details.price
-        priceMicros = details.priceAmountMicros
     }
 
     override fun describeContents() = 0
 
     override fun writeToParcel(p: Parcel, flags: Int) {
         p.writeString(inAppPurchaseString); p.writeInt(numberOfMonths); p.writeString(humanPrice)
-        p.writeLong(priceMicros); p.writeString(skuDetails?.originalJson)
+        p.writeString(skuDetails?.originalJson)
     }
 
     private constructor(p: Parcel) : this() {
         inAppPurchaseString = p.readString(); numberOfMonths = p.readInt(); humanPrice = p.readString()
-        priceMicros = p.readLong(); skuDetails = p.readString()?.let { SkuDetails(it) }
+        skuDetails = p.readString()?.let { SkuDetails(it) }
     }
 
     companion object {

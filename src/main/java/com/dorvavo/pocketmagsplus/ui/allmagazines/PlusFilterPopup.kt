@@ -1,6 +1,5 @@
 package com.dorvavo.pocketmagsplus.ui.allmagazines
 
-import android.content.Context
 import android.view.View
 import android.widget.PopupMenu
 import com.dorvavo.bakingheaven.R
@@ -8,7 +7,7 @@ import com.dorvavo.pocketmagsplus.model.PopupFilterItem
 import javax.inject.Inject
 
 /** A titled popup list anchored to a button, with a clear entry at the end. */
-class PlusFilterPopup @Inject constructor(private val context: Context) {
+class PlusFilterPopup @Inject constructor() {
 
     enum class PopupType { FILTER, SORT }
 
@@ -18,7 +17,7 @@ class PlusFilterPopup @Inject constructor(private val context: Context) {
     }
 
     fun showPopup(anchor: View, title: String, items: List<PopupFilterItem>, type: PopupType, listener: PopupListener) {
-        val popup = PopupMenu(context, anchor)
+        val popup = PopupMenu(anchor.context, anchor)
         popup.menu.add(title).isEnabled = false
         items.forEachIndexed { index, item ->
             popup.menu.add(0, index, index + 1, item.name).setCheckable(true).isChecked = item.selected

@@ -11,6 +11,9 @@ class StoreData {
     var issues: List<IssueRow> = emptyList()
     var plusPackages: List<PlusPackageRow> = emptyList()
     var gdpr: GdprRows = GdprRows()
+    var vouchers: List<VoucherRow> = emptyList()
+    var printSubscribers: List<PrintSubscriberRow> = emptyList()
+    var pages: Map<String, String> = emptyMap()
     var users: List<UserRow> = emptyList()
 
     companion object {
@@ -105,6 +108,18 @@ class GdprItemRow {
     var shortText = ""
     var description = ""
     var label = ""
+}
+
+/** A gift code good for one issue, once. */
+class VoucherRow {
+    var code = ""
+    var issueId = 0
+}
+
+class PrintSubscriberRow {
+    var titleId = 0
+    var number = ""
+    var postcode = ""
 }
 
 class UserRow {

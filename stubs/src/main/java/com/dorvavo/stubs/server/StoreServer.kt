@@ -1,6 +1,7 @@
 package com.dorvavo.stubs.server
 
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -21,7 +22,7 @@ import java.util.concurrent.Executors
  */
 class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
 
-    private class Call(val params: Map<String, String>, val query: Map<String, List<String>>, val base: String) {
+    private class Call(val params: Map<String, String>, val query: Map<String, List<String>>, val body: String, val base: String) {
         fun q(name: String): String? = query[name]?.firstOrNull()
         fun all(name: String): List<String> = query[name] ?: emptyList()
         fun int(name: String): Int? = params[name]?.toIntOrNull()
@@ -39,7 +40,7 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
     private class UserState(row: UserRow) {
         val guid = row.guid
         val owned = row.ownedIssueIds.toMutableSet()
-        val printTitleIds = row.printTitleIds
+        val printTitleIds = row.printTitleIds.toMutableSet()
         val subscriptions = row.subscriptions
         val credits = row.subscriptions.associate { it.titleId to it.credits }.toMutableMap()
         val plus = row.plus
@@ -50,6 +51,7 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
     private lateinit var data: StoreData
     private lateinit var users: Map<String, UserState>
     private val plusReads = HashMap<Int, MutableSet<Int>>()
+    private val usedVouchers = HashSet<String>()
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -57,6 +59,7 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
         data = StoreData.load(dataFile)
         users = data.users.associate { it.guid to UserState(it) }
         plusReads.clear()
+        usedVouchers.clear()
         val pool = Executors.newCachedThreadPool()
         server = HttpServer.create(InetSocketAddress(port), 0).apply {
             createContext("/") { handle(it) }
@@ -119,6 +122,7 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
             Route("POST", "api/users/gdpr") { recordConsent(it) },
             Route("POST", "api/purchases") { json(mapOf("success" to receiptVerified())) },
             Route("POST", "api/issues/{issueId}/credit") { json(mapOf("success" to spendCredit(it))) },
+            Route("POST", "api/users/{userGuid}/vouchers") { json(redeemVoucher(it)) },
             // Store API (Volley)
             Route("GET", "api/v5/titles/{titleGuid}/issues") { c -> withTitle(c) { wrap(issuesValue(it, user(c), c.base)) } },
             Route("GET", "api/v5/titles/{titleGuid}/search") { c -> withTitle(c) { mapOf("payload" to mapOf("Issues" to searchTitle(it, c.q("query") ?: ""))) } },
@@ -140,6 +144,11 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
                 val custom = if (version == "NONE") emptyList() else ids.mapNotNull { issue(it) }.filter { it.custom || it.customOnly }
                 json(wrap(custom.map { mapOf("issueId" to it.id, "version" to version, "issueUrl" to issueUrl(it, c.base), "numberOfPages" to it.pages) }))
             },
+            // Web pages
+            Route("GET", "printsubscription/login") { printLoginPage(it, null) },
+            Route("POST", "printsubscription/login") { printLogin(it) },
+            Route("GET", "terms") { page("terms") },
+            Route("GET", "privacy") { page("privacy") },
             // Files
             Route("GET", "api/issues/{issueId}/pages/{folder}/{page}.jpg") { c ->
                 val issue = issue(c.int("issueId"))
@@ -174,8 +183,9 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
         val reply = try {
             val path = exchange.requestURI.rawPath.trimStart('/')
             val query = parseForm(exchange.requestURI.rawQuery).toMutableMap()
-            if (exchange.requestMethod == "POST") {
-                parseForm(exchange.requestBody.readBytes().toString(Charsets.UTF_8)).forEach { (k, v) -> query[k] = (query[k] ?: emptyList()) + v }
+            val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            if (exchange.requestHeaders.getFirst("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true) {
+                parseForm(body).forEach { (k, v) -> query[k] = (query[k] ?: emptyList()) + v }
             }
             val host = exchange.requestHeaders.getFirst("Host") ?: "localhost:${exchange.localAddress.port}"
             var found: Reply? = null
@@ -183,7 +193,7 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
                 if (route.method != exchange.requestMethod) continue
                 val match = route.regex.matchEntire(path) ?: continue
                 val params = route.names.mapIndexed { i, name -> name to URLDecoder.decode(match.groupValues[i + 1], "UTF-8") }.toMap()
-                found = synchronized(this) { route.handle(Call(params, query, "http://$host/")) }
+                found = synchronized(this) { route.handle(Call(params, query, body, "http://$host/")) }
                 break
             }
             found ?: notFound()
@@ -204,6 +214,11 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
     private fun json(value: Any?): Reply = if (value == null) notFound()
     else if (value === Unit) Reply(200, "application/json", ByteArray(0))
     else Reply(200, "application/json; charset=utf-8", gson.toJson(value).toByteArray())
+
+    private fun html(title: String, content: String) =
+            Reply(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>${escape(title)}</title></head><body>$content</body></html>".toByteArray())
+
+    private fun escape(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 
     private fun png(bytes: ByteArray) = Reply(200, "image/png", bytes)
 
@@ -365,6 +380,40 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
         user.consents.add(Consent(eventId, titleGuid, c.q("accepted")?.toBoolean() ?: false))
         return json(Unit)
     }
+
+    /** Gives the user the issue of an unused gift code. */
+    private fun redeemVoucher(c: Call): Map<String, Any> {
+        fun failure(message: String) = mapOf("success" to false, "message" to message)
+        val user = users[c.params["userGuid"]] ?: return failure("Sign in to redeem a gift code.")
+        val code = JsonParser().parse(c.body).asJsonObject.get("code")?.asString?.trim() ?: ""
+        val voucher = data.vouchers.firstOrNull { it.code.equals(code, true) } ?: return failure("This gift code is not valid.")
+        if (!usedVouchers.add(voucher.code)) return failure("This gift code has already been used.")
+        val issue = issue(voucher.issueId)!!
+        user.owned.add(issue.id)
+        return mapOf("success" to true, "message" to "${title(issue.titleId)!!.name}: ${issue.name} is now in your library.")
+    }
+
+    private fun printLoginPage(c: Call, message: String?): Reply {
+        val title = title(c.q("titleGuid")) ?: return notFound()
+        return html(title.name, "<h1>${escape(title.name)}: print subscribers</h1>" + (message?.let { "<p>${escape(it)}</p>" } ?: "") +
+                "<form method=\"post\" action=\"login\"><input type=\"hidden\" name=\"titleGuid\" value=\"${escape(title.guid)}\">" +
+                "<input type=\"hidden\" name=\"userGuid\" value=\"${escape(c.q("userGuid") ?: "")}\">" +
+                "<p><label>Subscriber number <input name=\"number\"></label></p><p><label>Postcode <input name=\"postcode\"></label></p>" +
+                "<p><button type=\"submit\">Link my print subscription</button></p></form>")
+    }
+
+    /** Links a print subscription to the user when the subscriber number and postcode match one of the title's subscribers. */
+    private fun printLogin(c: Call): Reply {
+        val title = title(c.q("titleGuid")) ?: return notFound()
+        val user = user(c) ?: return printLoginPage(c, "Sign in to the app first.")
+        fun same(a: String, b: String?) = a.replace(" ", "").equals(b?.replace(" ", ""), true)
+        val found = data.printSubscribers.any { it.titleId == title.id && same(it.number, c.q("number")) && same(it.postcode, c.q("postcode")) }
+        if (!found) return printLoginPage(c, "No print subscription matches these details.")
+        user.printTitleIds.add(title.id)
+        return html(title.name, "<h1>${escape(title.name)}</h1><p>Your print subscription is linked. Return to the app to read.</p>")
+    }
+
+    private fun page(name: String): Reply = data.pages[name]?.let { html(name.replaceFirstChar { c -> c.uppercaseChar() }, it) } ?: notFound()
 
     /** Google and Amazon can't be asked here whether a receipt is genuine, so none is accepted. */
     private fun receiptVerified() = false

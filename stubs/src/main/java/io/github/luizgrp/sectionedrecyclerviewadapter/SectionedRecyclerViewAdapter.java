@@ -49,7 +49,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         return sections.get(tag);
     }
 
-    public void removeSection(String tag) {
+    private void removeSection(String tag) {
         if (sections.remove(tag) != null) {
             sectionsByBase.remove(viewTypeBases.remove(tag));
         }
@@ -92,7 +92,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /** The first adapter position of the section (its header when it has one), or -1 if it is absent or hidden. */
-    public int getSectionPosition(String tag) {
+    private int getSectionPosition(String tag) {
         int start = 0;
         for (Map.Entry<String, Section> entry : sections.entrySet()) {
             Section section = entry.getValue();
@@ -103,37 +103,12 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         return -1;
     }
 
-    public int getSectionPosition(Section section) {
-        return getSectionPosition(tagOf(section));
-    }
-
-    /** The index among the section's items of an adapter position. */
-    public int getPositionInSection(int position) {
-        String tag = tagForPosition(position);
-        return position - getSectionPosition(tag) - (sections.get(tag).hasHeader() ? 1 : 0);
-    }
-
-    public int getPositionInAdapter(String tag, int position) {
+    private int getPositionInAdapter(String tag, int position) {
         return getSectionPosition(tag) + (sections.get(tag).hasHeader() ? 1 : 0) + position;
-    }
-
-    public int getPositionInAdapter(Section section, int position) {
-        return getPositionInAdapter(tagOf(section), position);
-    }
-
-    private String tagOf(Section section) {
-        for (Map.Entry<String, Section> entry : sections.entrySet()) {
-            if (entry.getValue() == section) return entry.getKey();
-        }
-        throw new IllegalArgumentException("Section not in adapter");
     }
 
     public void notifyItemChangedInSection(String tag, int position) {
         notifyItemChanged(getPositionInAdapter(tag, position));
-    }
-
-    public void notifyItemChangedInSection(Section section, int position) {
-        notifyItemChanged(getPositionInAdapter(section, position));
     }
 
     @Override

@@ -125,7 +125,7 @@ open class TitlePageFragment : BaseFragment(), TitlePagePresenter.View, OnUpdate
             val searchView = menuSearch?.actionView as? SearchView
             searchView?.queryHint = getString(R.string.search)
             searchView?.setSearchableInfo(searchManager.getSearchableInfo(activity.componentName))
-            searchView?.isIconifiedByDefault = true
+            searchView?.setIconifiedByDefault(true)
             // Not focusable, so the collapsed search view does not take focus when the menu is
             // built.
             searchView?.isFocusable = false

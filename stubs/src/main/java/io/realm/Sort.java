@@ -1,4 +1,0 @@
-package io.realm;
-
-/** Stand-in for io.realm.Sort. */
-public enum Sort { ASCENDING, DESCENDING }
