@@ -12,10 +12,12 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.URI
 import kotlin.system.exitProcess
 
 /**
@@ -29,7 +31,7 @@ class AppStart {
 
     @Test
     fun start() {
-        val server = StoreServer().apply { start() }
+        val server = startServer()
         try {
             val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
             settle()
@@ -45,6 +47,11 @@ class AppStart {
     }
 
     companion object {
+        /** Starts the store server stand-in where the app's store_base_url setting points. */
+        fun startServer() = StoreServer().apply {
+            start(URI(RuntimeEnvironment.getApplication().getString(R.string.store_base_url)).port)
+        }
+
         /** Runs the main looper until the server's answers have arrived and been shown. */
         fun settle(rounds: Int = 30) = repeat(rounds) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -19,7 +19,7 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
-        server = StoreServer().apply { start() }
+        server = AppStart.startServer()
     }
 
     @After
