@@ -2,12 +2,17 @@ package com.dorvavo.bakingheaven
 
 import android.app.Activity
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import com.dorvavo.magclonerbase.R
+import com.dorvavo.magclonerbase.account.LoginActivity
 import com.dorvavo.stubs.server.StoreServer
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Runs each test against a fresh store server stand-in, with the app started as its launcher starts it. */
@@ -15,11 +20,14 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h860dp")
 abstract class AppTest {
 
-    private lateinit var server: StoreServer
+    lateinit var server: StoreServer
 
     @Before
     fun startServer() {
-        server = StoreServer().apply { start() }
+        server = StoreServer()
+        // Port 8089 is shared with other checkouts' test runs: wait until it is free.
+        repeat(600) { try { return server.start() } catch (e: java.net.BindException) { Thread.sleep(500) } }
+        server.start()
     }
 
     @After
@@ -30,4 +38,15 @@ abstract class AppTest {
     fun texts(activity: Activity): List<String> = AppStart.visibleText(activity.window.decorView)
 
     fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)
+
+    /** Completes the login stand-in that [from] has just opened, as [email]. */
+    fun signIn(from: Activity, email: String) {
+        val login = shadowOf(from).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(LoginActivity::class.java, login.intent).setup().get()
+        screen.view<EditText>(R.id.login_email).setText(email)
+        screen.view<Button>(R.id.login_button).performClick()
+        shadowOf(from).clearNextStartedActivities()
+        shadowOf(from).receiveResult(login.intent, shadowOf(screen).resultCode, null)
+        AppStart.settle()
+    }
 }
