@@ -263,7 +263,7 @@ abstract class HomeBaseActivity : BaseActivity(), NavigationBarView.OnItemSelect
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == LoginTools.REQUEST_LOGIN && resultCode == LoginActivity.RESULT_LOGGED_IN) {
             checkUpdatedTerms()
-            loadFragmentHomePage(true)
+            if (bottomNavigationView.selectedItemId == R.id.nav_home) loadFragmentHomePage(true)
         } else {
             sendPurchaseIntentToFragment(requestCode, resultCode, data)
         }
