@@ -2,6 +2,7 @@ package com.dorvavo.pocketmagsplus.ui.allmagazines
 
 import android.content.res.Resources
 import com.dorvavo.bakingheaven.R
+import com.dorvavo.magclonerbase.pm.ui.fragments.FragmentPmCategory
 import com.dorvavo.base.ui.recycler.BaseRecyclerView
 import com.dorvavo.pocketmagsplus.api.client.PlusApi
 import com.dorvavo.pocketmagsplus.database.PlusTitles
@@ -64,7 +65,7 @@ class PlusAllMagazinesPresenter @Inject constructor() : BasePlusRecyclerPresente
     fun onPressFilterButton() {
         val titles = plusTitles.getTitles(PocketmagsPlus.PACKAGE_ID)?.values ?: emptyList<TitleAppData>()
         mView?.showPopupFilter(categories
-                .filter { category -> titles.any { it.categoryId == category.id } }
+                .filter { FragmentPmCategory.titlesOf(it, titles.toList()).isNotEmpty() }
                 .map { PopupFilterItem(it.id ?: 0, it.name ?: "", it.id == categoryId) })
     }
 
@@ -89,8 +90,9 @@ class PlusAllMagazinesPresenter @Inject constructor() : BasePlusRecyclerPresente
     }
 
     private fun showTitles() {
-        val titles = (plusTitles.getTitles(PocketmagsPlus.PACKAGE_ID)?.values ?: emptyList<TitleAppData>())
-                .filter { categoryId == null || it.categoryId == categoryId }
+        val all = plusTitles.getTitles(PocketmagsPlus.PACKAGE_ID)?.values?.toList() ?: emptyList()
+        val category = categories.firstOrNull { it.id == categoryId }
+        val titles = (if (category == null) all else FragmentPmCategory.titlesOf(category, all))
                 .sortedBy { it.name?.lowercase() }
         mView?.setAdapter(CoversAdapter.forTitles(if (sort == SORT_ZA) titles.reversed() else titles, this))
     }
