@@ -2,6 +2,8 @@ package com.dorvavo.magclonerbase.account;
 
 import android.content.SharedPreferences;
 
+import java.util.UUID;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -37,8 +39,14 @@ public class AccountData {
         }
     }
 
+    /** An anonymous user gets a random GUID, kept until a login replaces it. */
     public UserDetails getUserDetails() {
-        return new UserDetails(preferences.getString(KEY_GUID, null), preferences.getString(KEY_EMAIL, null));
+        String guid = preferences.getString(KEY_GUID, null);
+        if (guid == null) {
+            guid = UUID.randomUUID().toString();
+            preferences.edit().putString(KEY_GUID, guid).apply();
+        }
+        return new UserDetails(guid, preferences.getString(KEY_EMAIL, null));
     }
 
     public boolean isUserAnon() {

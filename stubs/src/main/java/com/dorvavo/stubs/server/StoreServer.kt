@@ -109,10 +109,10 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
             Route("GET", "api/titles/{titleGuid}/morefrompublisher") { c ->
                 withTitle(c) { t -> mapOf("PublisherTitlesInfo" to data.titles.filter { it.publisherId == t.publisherId && it !== t }.map { magazine(it, c.base) }) }
             },
-            Route("GET", "api/titles/{titleGuid}/homelayout") { c -> withTitle(c) { homeLayout(it, user(c), c.base) } },
+            Route("GET", "api/titles/homelayout") { c -> withTitle(c) { homeLayout(it, user(c), c.base) } },
             Route("GET", "api/titles/{titleGuid}/printsubs") { c -> withTitle(c) { mapOf("HasPrintSubscription" to it.printSubscriptions) } },
-            Route("GET", "api/titles/{titleGuid}/issues") { c -> withTitle(c) { issuesValue(it, user(c), c.base) } },
-            Route("GET", "api/titles/{titleGuid}/subscriptions") { c -> withTitle(c) { subscriptions(it, user(c)) } },
+            Route("GET", "api/titles/issues") { c -> withTitle(c) { issuesValue(it, user(c), c.base) } },
+            Route("GET", "api/titles/subscriptions") { c -> withTitle(c) { subscriptions(it, user(c)) } },
             Route("GET", "api/users/latestissues") { json(latestIssues(it)) },
             Route("GET", "api/users/{userGuid}/titles") { c ->
                 val user = users[c.params["userGuid"]]
@@ -228,7 +228,7 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
 
     private fun wrap(value: Any?) = mapOf("success" to true, "value" to value)
 
-    private fun withTitle(c: Call, answer: (TitleRow) -> Any?): Reply = title(c.params["titleGuid"])?.let { json(answer(it)) } ?: notFound()
+    private fun withTitle(c: Call, answer: (TitleRow) -> Any?): Reply = title(c.params["titleGuid"] ?: c.q("titleGuid"))?.let { json(answer(it)) } ?: notFound()
 
     private fun withPackage(c: Call, answer: (PlusPackageRow) -> Any?): Reply = plusPackage(c.int("packageId"))?.let { json(answer(it)) } ?: notFound()
 
