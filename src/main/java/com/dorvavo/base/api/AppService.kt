@@ -12,8 +12,8 @@ import retrofit2.http.Query
  */
 interface AppService {
 
-    @GET("api/issues/{issueId}/featuredarticles")
-    fun getFeaturedArticles(@Query("userGuid") userGuid: String?, @Path("issueId") issueId: Int): Call<List<FeaturedArticle>>
+    @GET("api/issues/featuredarticles")
+    fun getFeaturedArticles(@Query("userGuid") userGuid: String?, @Query("issueId") issueId: Int): Call<List<FeaturedArticle>>
 
     @GET("api/titles/{titleGuid}/morefrompublisher")
     fun getFeaturedMoreFromPublisher(@Path("titleGuid") titleGuid: String, @Query("userGuid") userGuid: String?): Call<GetPublisherTitles.GetPublisherTitlesData>

@@ -103,8 +103,8 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
                         .drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map { magazine(it, c.base) })
             },
             // Store API (Retrofit)
-            Route("GET", "api/issues/{issueId}/featuredarticles") { c ->
-                issue(c.int("issueId"))?.let { i -> json(i.articles.map { mapOf("title" to it.title, "body" to it.body) }) } ?: notFound()
+            Route("GET", "api/issues/featuredarticles") { c ->
+                issue(c.q("issueId")?.toIntOrNull())?.let { i -> json(i.articles.map { mapOf("title" to it.title, "body" to it.body) }) } ?: notFound()
             },
             Route("GET", "api/titles/{titleGuid}/morefrompublisher") { c ->
                 withTitle(c) { t -> mapOf("PublisherTitlesInfo" to data.titles.filter { it.publisherId == t.publisherId && it !== t }.map { magazine(it, c.base) }) }
