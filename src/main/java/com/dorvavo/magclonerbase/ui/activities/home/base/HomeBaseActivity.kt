@@ -263,7 +263,10 @@ abstract class HomeBaseActivity : BaseActivity(), NavigationBarView.OnItemSelect
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == LoginTools.REQUEST_LOGIN && resultCode == LoginActivity.RESULT_LOGGED_IN) {
             checkUpdatedTerms()
-            if (bottomNavigationView.selectedItemId == R.id.nav_home) loadFragmentHomePage(true)
+            when (bottomNavigationView.selectedItemId) {
+                R.id.nav_home -> loadFragmentHomePage(true)
+                R.id.nav_library -> replaceFragment(false, getLibraryFragment(), TAG_LIBRARY)
+            }
         } else {
             sendPurchaseIntentToFragment(requestCode, resultCode, data)
         }
