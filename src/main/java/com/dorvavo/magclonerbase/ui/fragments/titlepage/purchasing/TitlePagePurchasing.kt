@@ -130,11 +130,11 @@ class TitlePagePurchasing @Inject constructor(
         }
     }
 
-    private fun connect(action: () -> Unit) {
+    private fun connect(failed: () -> Unit = {}, action: () -> Unit) {
         if (billingClient.isReady) return action()
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(result: BillingResult) {
-                if (result.responseCode == BillingClient.BillingResponseCode.OK) action()
+                if (result.responseCode == BillingClient.BillingResponseCode.OK) action() else failed()
             }
 
             override fun onBillingServiceDisconnected() {}
@@ -143,10 +143,10 @@ class TitlePagePurchasing @Inject constructor(
 
     private fun querySkus(skus: List<String>, type: String, result: (List<SkuDetails>) -> Unit) {
         if (skus.isEmpty()) return result(emptyList())
-        connect {
+        connect({ result(emptyList()) }) {
             val params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(type).build()
             billingClient.querySkuDetailsAsync(params) { billingResult, details ->
-                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) result(details ?: emptyList())
+                result(if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) details ?: emptyList() else emptyList())
             }
         }
     }
