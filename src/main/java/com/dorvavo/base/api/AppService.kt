@@ -13,7 +13,7 @@ import retrofit2.http.Query
 interface AppService {
 
     @GET("api/issues/{issueId}/featuredarticles")
-    fun getFeaturedArticles(@Path("issueId") issueId: Int, @Query("userGuid") userGuid: String?): Call<List<FeaturedArticle>>
+    fun getFeaturedArticles(@Query("userGuid") userGuid: String?, @Path("issueId") issueId: Int): Call<List<FeaturedArticle>>
 
     @GET("api/titles/{titleGuid}/morefrompublisher")
     fun getFeaturedMoreFromPublisher(@Path("titleGuid") titleGuid: String, @Query("userGuid") userGuid: String?): Call<GetPublisherTitles.GetPublisherTitlesData>

@@ -18,16 +18,16 @@ import retrofit2.http.Query
 interface IssueTitleService {
 
     @GET("api/titles/{titleGuid}/homelayout")
-    fun getHomeLayout(@Path("titleGuid") titleGuid: String, @Query("userGuid") userGuid: String?, @Query("storeId") storeId: Int): Call<HomeLayout>
+    fun getHomeLayout(@Query("userGuid") userGuid: String?, @Query("storeId") storeId: Int, @Path("titleGuid") titleGuid: String): Call<HomeLayout>
 
     @GET("api/titles/{titleGuid}/printsubs")
     fun getPrintSubs(@Path("titleGuid") titleGuid: String): Call<GetPrintSubs.PrintSubsData>
 
     @GET("api/titles/{titleGuid}/issues")
-    fun getIssues(@Path("titleGuid") titleGuid: String, @Query("userGuid") userGuid: String?, @Query("storeId") storeId: Int): Call<GetIssues.GetIssuesValue>
+    fun getIssues(@Query("userGuid") userGuid: String?, @Query("storeId") storeId: Int, @Path("titleGuid") titleGuid: String): Call<GetIssues.GetIssuesValue>
 
     @GET("api/titles/{titleGuid}/subscriptions")
-    fun getSubscriptions(@Path("titleGuid") titleGuid: String, @Query("userGuid") userGuid: String?, @Query("storeId") storeId: Int): Call<GetSubscriptions.GetSubscriptionsValue>
+    fun getSubscriptions(@Query("userGuid") userGuid: String?, @Query("storeId") storeId: Int, @Path("titleGuid") titleGuid: String): Call<GetSubscriptions.GetSubscriptionsValue>
 
     @GET("api/users/latestissues")
     fun getUserLatestIssues(@Query("userGuid") userGuid: String?, @Query("count") count: Int, @Query("days") days: Int, @Query("storeId") storeId: Int): Call<ArrayList<Issue>>

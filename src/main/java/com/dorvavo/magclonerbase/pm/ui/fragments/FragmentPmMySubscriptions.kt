@@ -48,7 +48,7 @@ class FragmentPmMySubscriptions : FragmentPmTitleList() {
         val subscribed = ArrayList<Magazine>()
         var pending = titles.size
         titles.forEach { magazine ->
-            issueTitleService.getSubscriptions(magazine.titleGuid, userGuid, appInfo.storeId)
+            issueTitleService.getSubscriptions(userGuid, appInfo.storeId, magazine.titleGuid)
                     .enqueue(object : Callback<GetSubscriptions.GetSubscriptionsValue> {
                         override fun onResponse(call: Call<GetSubscriptions.GetSubscriptionsValue>, response: Response<GetSubscriptions.GetSubscriptionsValue>) {
                             if (response.body()?.hasValidSubscription() == true) subscribed.add(magazine)

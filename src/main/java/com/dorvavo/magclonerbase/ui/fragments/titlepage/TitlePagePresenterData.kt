@@ -122,7 +122,7 @@ class TitlePagePresenterData @Inject constructor() {
 
         val titleGuid = magazine!!.titleGuid
 
-        issueTitleService.getHomeLayout(titleGuid, userGuid, magazineStoreId).enqueue(object : Callback<HomeLayout>{
+        issueTitleService.getHomeLayout(userGuid, magazineStoreId, titleGuid).enqueue(object : Callback<HomeLayout>{
             override fun onFailure(call: Call<HomeLayout>, t: Throwable) {
                 // Retrieving the home layout did not work, still load the rest of the data
                 loadAll()
@@ -179,7 +179,7 @@ class TitlePagePresenterData @Inject constructor() {
 
         val titleGuid = magazine!!.titleGuid
 
-        issueTitleService.getIssues(titleGuid, userGuid, magazineStoreId).enqueue(object : Callback<GetIssues.GetIssuesValue> {
+        issueTitleService.getIssues(userGuid, magazineStoreId, titleGuid).enqueue(object : Callback<GetIssues.GetIssuesValue> {
             override fun onResponse(call: Call<GetIssues.GetIssuesValue>, response: Response<GetIssues.GetIssuesValue>) {
                 if (response.isSuccessful) {
                     if (response.body() != null) {
@@ -241,7 +241,7 @@ class TitlePagePresenterData @Inject constructor() {
 
         val titleGuid = magazine!!.titleGuid
 
-        issueTitleService.getSubscriptions(titleGuid, userGuid, magazineStoreId).enqueue(object : Callback<GetSubscriptions.GetSubscriptionsValue> {
+        issueTitleService.getSubscriptions(userGuid, magazineStoreId, titleGuid).enqueue(object : Callback<GetSubscriptions.GetSubscriptionsValue> {
             override fun onResponse(call: Call<GetSubscriptions.GetSubscriptionsValue>, response: Response<GetSubscriptions.GetSubscriptionsValue>) {
                 if (response.isSuccessful) {
                     if (response.body() != null) {
@@ -309,7 +309,7 @@ class TitlePagePresenterData @Inject constructor() {
             // first issue.
             val issueGuid = issues!![0].id
 
-            appService.getFeaturedArticles(issueGuid, userGuid).enqueue(object: Callback<List<FeaturedArticle>> {
+            appService.getFeaturedArticles(userGuid, issueGuid).enqueue(object: Callback<List<FeaturedArticle>> {
                 override fun onFailure(call: Call<List<FeaturedArticle>>, t: Throwable) {
                     // Cant get featured articles so we wont show the section.
                     featuredArticlesSection.isVisible = false

@@ -42,7 +42,7 @@ class LibraryIssuesPresenter @Inject constructor() : LibraryBasePresenter<Librar
 
     private fun loadIssuesForMagazine() {
         getHomeLayout()
-        issueTitleService.getIssues(magazine?.titleGuid ?: "", accountData.userDetails.userGuid, appInfo.storeId)
+        issueTitleService.getIssues(accountData.userDetails.userGuid, appInfo.storeId, magazine?.titleGuid ?: "")
                 .enqueue(object : Callback<GetIssues.GetIssuesValue> {
                     override fun onResponse(call: Call<GetIssues.GetIssuesValue>, response: Response<GetIssues.GetIssuesValue>) {
                         // A failed or empty response passes null, so the section shows the error
@@ -282,7 +282,7 @@ class LibraryIssuesPresenter @Inject constructor() : LibraryBasePresenter<Librar
     }
 
     private fun getHomeLayout() {
-        issueTitleService.getHomeLayout(magazine?.titleGuid ?: "", accountData.userDetails.userGuid, appInfo.storeId).enqueue(object : Callback<HomeLayout> {
+        issueTitleService.getHomeLayout(accountData.userDetails.userGuid, appInfo.storeId, magazine?.titleGuid ?: "").enqueue(object : Callback<HomeLayout> {
             override fun onResponse(call: Call<HomeLayout>, response: Response<HomeLayout>) {
                 if (response.isSuccessful && response.body() != null) {
                     val layout = response.body()

@@ -127,7 +127,7 @@ class LibraryTitlesPresenter
         val titleGuid = magazine.titleGuid
 
 
-        issueTitleService.getIssues(titleGuid, userGuid, storeId).enqueue(object : Callback<GetIssues.GetIssuesValue> {
+        issueTitleService.getIssues(userGuid, storeId, titleGuid).enqueue(object : Callback<GetIssues.GetIssuesValue> {
             // A failure leaves any earlier count for this title unchanged.
             override fun onFailure(call: Call<GetIssues.GetIssuesValue>, t: Throwable) {
             }
