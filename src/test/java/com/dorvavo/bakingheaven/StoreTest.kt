@@ -62,6 +62,8 @@ class StoreTest : AppTest() {
         AppStart.settle()
     }
 
+    private val ALICE = "c160f8cc-69a4-30bf-ab03-62752353d060"
+
     private fun signIn(guid: String) = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putString("account_user_guid", guid).putString("account_email", "$guid@example.com").commit()
 
@@ -76,7 +78,7 @@ class StoreTest : AppTest() {
 
     @Test
     fun signedInHomeListsTheLastMonthsIssuesOnly() {
-        signIn("user-alice")
+        signIn(ALICE)
         val texts = launchHome().shown()
         assertTrue(texts.toString(), texts.containsAll(listOf("Your latest issues", "Spring Bakes")))
         assertFalse(texts.contains("Rye and Spelt"))
@@ -163,7 +165,7 @@ class StoreTest : AppTest() {
 
     @Test
     fun mySubscriptionsListsOnlyTitlesWithAValidSubscription() {
-        signIn("user-alice")
+        signIn(ALICE)
         val home = launchHome()
         home.findViewById<View>(R.id.nav_settings).performClick()
         AppStart.settle()
