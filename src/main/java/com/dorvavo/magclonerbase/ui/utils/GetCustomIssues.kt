@@ -17,7 +17,7 @@ class GetCustomIssues @Inject constructor(private val serverDataCustomBuild: Ser
     fun start(issues: ArrayList<Issue>?, callback: (ArrayList<CustomIssue>) -> Unit) {
         GlobalScope.launch(Dispatchers.Main) {
             val customIssues = withContext(Dispatchers.IO) {
-                ArrayList(issues.orEmpty().filter { it.isCustom || it.isCustomOnly }.mapNotNull { serverDataCustomBuild.getCustomIssue(it, false) })
+                ArrayList(issues.orEmpty().filter { it.isCustom || it.isCustomOnly }.mapNotNull { serverDataCustomBuild.getCustomIssue(it, true) })
             }
             callback(customIssues)
         }

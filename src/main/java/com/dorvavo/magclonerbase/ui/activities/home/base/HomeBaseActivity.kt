@@ -27,6 +27,7 @@ import com.dorvavo.magclonerbase.interfaces.GetDownloadServiceTool
 import com.dorvavo.magclonerbase.ui.activities.gdpr.UpdatedTermsActivity
 import com.dorvavo.magclonerbase.ui.activities.gifting.GiftActivationActivity
 import com.dorvavo.magclonerbase.ui.dialogs.RestorePurchaseDialog
+import com.dorvavo.magclonerbase.ui.fragments.titlepage.purchasing.TitlePagePurchasing
 import com.dorvavo.magclonerbase.ui.preferences.SettingsFragment
 import com.dorvavo.magclonerreader.datamodel.Gdpr
 import com.dorvavo.magclonerreader.datamodel.Issue
@@ -49,6 +50,7 @@ abstract class HomeBaseActivity : BaseActivity(), NavigationBarView.OnItemSelect
     @Inject lateinit var mDeviceInfo: DeviceInfo
     @Inject lateinit var accountData: AccountData
     @Inject lateinit var userService: UserService
+    @Inject lateinit var purchasing: TitlePagePurchasing
 
     lateinit var bottomNavigationView: BottomNavigationView
 
@@ -140,14 +142,7 @@ abstract class HomeBaseActivity : BaseActivity(), NavigationBarView.OnItemSelect
     }
 
     /** Request [REQUEST_OPTIONS] is the options list: 0 restore, 1 login, 2 voucher, 4 help e-mail. */
-    open fun onListItemClick(requestCode: Int, which: Int) {
-        if (requestCode != REQUEST_OPTIONS) return
-        when (which) {
-            0 -> restorePurchases()
-            1 -> showLogin()
-            2 -> showVoucher()
-        }
-    }
+    abstract fun onListItemClick(requestCode: Int, which: Int)
 
     /** Page turns reported by the reader; the shell keeps nothing of them. */
     open fun onPageTurn(fromPage: Int, toPage: Int, issue: Issue, isCustom: Boolean) {
@@ -224,8 +219,8 @@ abstract class HomeBaseActivity : BaseActivity(), NavigationBarView.OnItemSelect
                             if (issues.isEmpty() && subs.isEmpty()) {
                                 restoreFinished(R.string.restore_none)
                             } else {
+                                purchasing.restorePurchases()
                                 restoreFinished(R.string.restore_found)
-                                loadFragmentHomePage(true)
                             }
                         }
                     }

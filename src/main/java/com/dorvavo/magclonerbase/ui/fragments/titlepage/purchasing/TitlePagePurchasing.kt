@@ -88,6 +88,7 @@ class TitlePagePurchasing @Inject constructor(
 
     fun startIssuePurchase(issue: Issue) {
         pendingIssue = issue
+        titleGuid = issue.titleGuid
         if (appInfo.isAmazon) {
             amazonPurchase(issue.amazonSku)
         } else {
