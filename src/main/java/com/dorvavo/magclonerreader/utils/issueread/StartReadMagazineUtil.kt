@@ -7,11 +7,11 @@ import javax.inject.Inject
 
 /**
  * Opens an issue in [IssueReaderActivity] at a page (the custom edition when one is given) and passes the reader's
- * page turns, or a start that could not show the issue, to the [Callback] set here.
+ * page turns, or a start that could not show the issue, to its [Callback]: the one set here, else the activity.
  */
 class StartReadMagazineUtil @Inject constructor(private val activity: Activity) {
 
-    private var callback: Callback? = null
+    private var callback: Callback? = activity as? Callback
 
     fun setCallback(callback: Callback) {
         this.callback = callback
