@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.dorvavo.magclonerbase.R
 import com.dorvavo.magclonerbase.account.LoginActivity
 import com.dorvavo.stubs.server.StoreServer
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Runs each test against a fresh store server stand-in, with the app started as its launcher starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +37,13 @@ abstract class AppTest {
     fun texts(activity: Activity): List<String> = AppStart.visibleText(activity.window.decorView)
 
     fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)
+
+    /** Picks item [position] of the home screen's options list (0 restore, 1 log in, 2 gift code). */
+    fun HomeActivity.option(position: Int) {
+        shadowOf(this).clickMenuItem(R.id.menu_home_options)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, position, 0)
+        AppStart.settle()
+    }
 
     /** Completes the login stand-in that [from] has just opened, as [email]. */
     fun signIn(from: Activity, email: String) {

@@ -1,21 +1,32 @@
 package com.dorvavo.bakingheaven
 
+import android.view.View
+import android.widget.Button
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import androidx.preference.PreferenceManager
 import com.dorvavo.magclonerbase.R
+import com.dorvavo.magclonerreader.utils.issueread.IssueReaderActivity
+import com.dorvavo.pocketmagsplus.main.PocketmagsPlus
 import com.dorvavo.pocketmagsplus.model.ReadIssue
 import com.dorvavo.pocketmagsplus.ui.advert.PlusAdvertFragment
 import com.dorvavo.pocketmagsplus.ui.allmagazines.PlusAllMagazinesFragment
 import com.dorvavo.pocketmagsplus.ui.container.PlusContainerFragment
+import com.dorvavo.pocketmagsplus.ui.library.PlusLibraryFragment
 import com.dorvavo.pocketmagsplus.ui.titlepage.PlusTitlePageFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.gson.Gson
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
@@ -28,6 +39,21 @@ class PlusTest : TabTest() {
         shadowOf(m).onMenuItemClickListener.onMenuItemClick((0 until m.menu.size()).map { m.menu.getItem(it) }.first { it.title == title })
         AppStart.settle()
     }
+
+    /** Logs in from the options list and comes back to the home screen, which then asks the server for the account's Plus status. */
+    private fun ActivityController<HomeActivity>.signInAs(email: String): HomeActivity = get().also {
+        AppStart.settle()
+        it.option(1)
+        signIn(it, email)
+        pause().resume()
+        AppStart.settle()
+        shadowOf(it).clearNextStartedActivities()
+    }
+
+    private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup()
+
+    @After
+    fun forgetReads() = Realm.getDefaultInstance().executeTransaction { it.where(ReadIssue::class.java).findAll().deleteAllFromRealm() }
 
     private fun popup() = ShadowPopupMenu.getLatestPopupMenu().menu.let { m -> (0 until m.size()).map { m.getItem(it).title.toString() } }
 
@@ -79,5 +105,46 @@ class PlusTest : TabTest() {
         assertFalse(a.plusUser!!.isActive())
         assertEquals(0, Realm.getDefaultInstance().where(ReadIssue::class.java).findAll().size)
         assertNull(shadowOf(a).nextStartedActivity)
+    }
+
+    @Test
+    fun eachAccountGetsItsOwnPlusStatusAndTheTitlePageBannerLeadsToPlus() {
+        val c = home()
+        val a = c.signInAs("alice@example.com")
+        assertTrue(a.plusUser!!.isExpired())
+        assertEquals(1, a.plusUser!!.getUserPackageId())
+        c.signInAs("carol@example.com")
+        assertFalse(a.plusUser!!.isExpired())
+        assertEquals(-1, a.plusUser!!.getUserPackageId())
+        a.nav(R.id.nav_search)
+        a.type("bak")
+        a.tap("Baking Heaven")
+        assertEquals("Try Plus", a.view<Button>(R.id.latest_issue_plus_button).text.toString())
+        a.view<View>(R.id.titlepage_plus_banner).performClick()
+        AppStart.settle()
+        assertTrue(a.page() is PlusTitlePageFragment)
+    }
+
+    @Test
+    fun aUserTheServerKnowsAsActiveReadsAPlusIssueAndFindsItInMyLibrary() {
+        server.grantPlus("d4766e3f-21c6-3b7c-b86f-012d910fa54f", PocketmagsPlus.PACKAGE_ID, 30)
+        val a = home().signInAs("carol@example.com")
+        assertTrue(a.plusUser!!.isActive())
+        a.nav(R.id.nav_plus)
+        a.tap("Baking Heaven")
+        a.tap("Spring Bakes")
+        val reads = Realm.getDefaultInstance().where(ReadIssue::class.java).findAll()
+        assertEquals(listOf("Spring Bakes"), reads.map { it.getIssueData(Gson(), 0).name })
+        val reader = Robolectric.buildActivity(IssueReaderActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        assertTrue(texts(reader).containsAll(listOf("Spring Bakes", "Page 1 of 6")))
+        a.nav(R.id.nav_plus)
+        a.view<ViewPager>(R.id.tab_container_pager).currentItem = 2
+        AppStart.settle()
+        val library = a.page()!!.childFragmentManager.fragments.first { it is PlusLibraryFragment }.requireView() as RecyclerView
+        library.measure(0, 0)
+        library.layout(0, 0, 1000, 2000)
+        assertEquals(listOf("Spring Bakes"), AppStart.visibleText(library))
+        library.getChildAt(0).performClick()
+        assertEquals(IssueReaderActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 }

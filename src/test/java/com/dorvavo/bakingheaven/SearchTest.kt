@@ -38,17 +38,17 @@ abstract class TabTest : AppTest() {
 
     fun HomeActivity.page() = supportFragmentManager.findFragmentById(R.id.content_frame)
 
+    fun HomeActivity.type(text: String, wait: Boolean = true) {
+        window.decorView.find(SearchView::class.java)!!.setQuery(text, false)
+        if (wait) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        AppStart.settle()
+    }
+
     /** A Plus subscription cached from an earlier session; the stand-in server itself never grants one. */
     fun HomeActivity.cachePlus() = plusUser!!.setCurrentPlusData(UserPackageSubscriptionAppData(1, 1, true, Date(System.currentTimeMillis() + 86400000L)))
 }
 
 class SearchTest : TabTest() {
-
-    private fun HomeActivity.type(text: String, wait: Boolean = true) {
-        window.decorView.find(SearchView::class.java)!!.setQuery(text, false)
-        if (wait) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        AppStart.settle()
-    }
 
     private fun searchTab() = launchHome().apply { nav(R.id.nav_search) }
 

@@ -31,12 +31,6 @@ class SettingsTest : AppTest() {
         return shadowOf(this).nextStartedActivity
     }
 
-    private fun HomeActivity.option(position: Int) {
-        shadowOf(this).clickMenuItem(R.id.menu_home_options)
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, position, 0)
-        AppStart.settle()
-    }
-
     private fun shown(home: HomeActivity) = home.supportFragmentManager.findFragmentById(R.id.content_frame)!!.tag
 
     @Test

@@ -45,6 +45,7 @@ class Issue() : BaseIssueTitle, Parcelable {
         titleName = issue.titleName
         lowCoverUrl = issue.coverUrl ?: ""
         hasEPub = issue.hasEPub ?: false
+        numberOfPages = issue.numberOfPages ?: 0
         isPlus = true
         isOwned = true
     }

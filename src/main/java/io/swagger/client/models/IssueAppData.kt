@@ -12,7 +12,8 @@ class IssueAppData(
     var titleName: String? = null,
     var name: String? = null,
     var coverUrl: String? = null,
-    var hasEPub: Boolean? = null
+    var hasEPub: Boolean? = null,
+    var numberOfPages: Int? = null
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -24,6 +25,7 @@ class IssueAppData(
         dest.writeString(name)
         dest.writeString(coverUrl)
         dest.writeValue(hasEPub)
+        dest.writeValue(numberOfPages)
     }
 
     override fun describeContents(): Int = 0
@@ -39,7 +41,8 @@ class IssueAppData(
                 source.readString(),
                 source.readString(),
                 source.readString(),
-                source.readValue(loader) as Boolean?
+                source.readValue(loader) as Boolean?,
+                source.readValue(loader) as Int?
             )
         }
 

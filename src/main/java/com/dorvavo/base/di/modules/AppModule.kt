@@ -10,6 +10,7 @@ import com.android.volley.toolbox.Volley
 import com.dorvavo.base.api.AppService
 import com.dorvavo.base.api.IssueTitleService
 import com.dorvavo.base.api.UserService
+import com.dorvavo.magclonerbase.account.AccountData
 import com.dorvavo.magclonerreader.utils.AppInfo
 import com.dorvavo.pmsearch.api.SearchApi
 import com.dorvavo.pocketmagsplus.api.client.PlusApi
@@ -17,6 +18,7 @@ import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import javax.inject.Singleton
@@ -47,7 +49,15 @@ class AppModule(private val application: Application) {
 
     @Provides @Singleton fun provideUserService(retrofit: Retrofit): UserService = retrofit.create(UserService::class.java)
 
-    @Provides @Singleton fun providePlusApi(retrofit: Retrofit): PlusApi = retrofit.create(PlusApi::class.java)
+    /** Every Plus call carries the signed-in account's GUID as userGuid, as the store's calls do, so the server answers for that user. */
+    @Provides @Singleton
+    fun providePlusApi(retrofit: Retrofit, accountData: AccountData): PlusApi = retrofit.newBuilder()
+            .client(OkHttpClient.Builder().addInterceptor { chain ->
+                val request = chain.request()
+                val url = request.url().newBuilder().addQueryParameter("userGuid", accountData.userDetails.userGuid).build()
+                chain.proceed(request.newBuilder().url(url).build())
+            }.build())
+            .build().create(PlusApi::class.java)
 
     @Provides @Singleton fun provideSearchApi(retrofit: Retrofit): SearchApi = retrofit.create(SearchApi::class.java)
 

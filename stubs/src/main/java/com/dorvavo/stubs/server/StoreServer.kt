@@ -43,7 +43,8 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
         val printTitleIds = row.printTitleIds.toMutableSet()
         val subscriptions = row.subscriptions
         val credits = row.subscriptions.associate { it.titleId to it.credits }.toMutableMap()
-        val plus = row.plus
+        /** Data rows only tell of lapsed Plus subscriptions: no row grants an active one, only [grantPlus] does. */
+        val plus = row.plus.filter { it.expiresInDays < 0 }.toMutableList()
         val consents = row.consents.map { Consent(it.eventId, it.titleGuid, it.accepted) }.toMutableList()
     }
 
@@ -67,6 +68,11 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
             start()
         }
         executor = pool
+    }
+
+    /** For a test's own call only (nothing in the app or the routes calls it): gives the user an active Plus for [days] days. */
+    fun grantPlus(userGuid: String, packageId: Int, days: Int) = synchronized(this) {
+        users.getValue(userGuid).plus.add(UserPlusRow().also { it.packageId = packageId; it.expiresInDays = days })
     }
 
     fun stop() {
@@ -302,7 +308,8 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
     private fun issueAppData(issue: IssueRow, base: String): Map<String, Any?> {
         val title = title(issue.titleId)!!
         return mapOf("id" to issue.id, "issueGuid" to guid(issue), "titleId" to title.id, "titleGuid" to title.guid,
-                "titleName" to title.name, "name" to issue.name, "coverUrl" to coverUrl(issue, base), "hasEPub" to issue.epub)
+                "titleName" to title.name, "name" to issue.name, "coverUrl" to coverUrl(issue, base), "hasEPub" to issue.epub,
+                "numberOfPages" to issue.pages)
     }
 
     private fun packageAppData(p: PlusPackageRow, base: String): Map<String, Any?> {

@@ -202,6 +202,10 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 		mView?.showArticle(article)
 	}
 
+	override fun onPlusClick() {
+		mView?.gotoPlus()
+	}
+
 	override fun onIssueBuyClick(issue: Issue) {
 		if (issue.isOwned) {
 			mView?.readIssue(issue)
