@@ -7,6 +7,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
+import com.amazon.device.iap.model.ProductType
+import com.amazon.device.iap.model.PurchaseUpdatesResponse
+import com.amazon.device.iap.model.Receipt
+import com.amazon.device.iap.model.RequestId
 import com.dorvavo.magclonerbase.R
 import com.dorvavo.magclonerbase.ui.activities.gifting.GiftActivationActivity
 import com.dorvavo.magclonerbase.ui.preferences.SettingsFragment
@@ -18,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.Date
 
 class SettingsTest : AppTest() {
 
@@ -91,5 +97,14 @@ class SettingsTest : AppTest() {
         assertEquals("This gift code has already been used.", redeem("BAKE-GIFT-1"))
         home.option(0)
         assertTrue("The store cannot be reached. Please try again later." in AppStart.visibleText(ShadowDialog.getLatestDialog().window!!.decorView))
+    }
+
+    @Test
+    fun theHomeScreensRestoreReportsTheServersAnswerToTheStoresReceipts() {
+        val home = launchHome()
+        val receipt = Receipt("r-1", "baking-heaven.sub.12m", ProductType.SUBSCRIPTION, Date(), null)
+        home.purchasing.onPurchaseUpdatesResponse(PurchaseUpdatesResponse(RequestId(), PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, listOf(receipt)))
+        AppStart.settle()
+        assertEquals("The purchase could not be completed", ShadowToast.getTextOfLatestToast())
     }
 }

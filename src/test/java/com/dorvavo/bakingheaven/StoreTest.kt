@@ -144,6 +144,7 @@ class StoreTest : AppTest() {
         assertTrue(article.isFinishing)
         screens.answer()
         assertEquals("The purchase could not be completed", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.annotation.DrawableRes
 import androidx.annotation.MenuRes
 import androidx.appcompat.app.AlertDialog
@@ -16,6 +17,8 @@ import androidx.fragment.app.FragmentManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.SkuDetails
+import com.amazon.device.iap.model.Product
 import com.bumptech.glide.Glide
 import com.dorvavo.base.api.UserService
 import com.dorvavo.base.ui.BaseActivity
@@ -28,6 +31,7 @@ import com.dorvavo.magclonerbase.ui.activities.gdpr.UpdatedTermsActivity
 import com.dorvavo.magclonerbase.ui.activities.gifting.GiftActivationActivity
 import com.dorvavo.magclonerbase.ui.dialogs.RestorePurchaseDialog
 import com.dorvavo.magclonerbase.ui.fragments.titlepage.purchasing.TitlePagePurchasing
+import com.dorvavo.magclonerbase.ui.fragments.titlepage.purchasing.TitlePagePurchasingCallback
 import com.dorvavo.magclonerbase.ui.preferences.SettingsFragment
 import com.dorvavo.magclonerreader.datamodel.Gdpr
 import com.dorvavo.magclonerreader.datamodel.Issue
@@ -44,7 +48,8 @@ import retrofit2.Response
  * The home shell: toolbar, bottom navigation and the content_frame the tab fragments live in,
  * plus the account actions (login, restore, voucher, help) and the updated-terms check.
  */
-abstract class HomeBaseActivity : BaseActivity(), NavigationBarView.OnItemSelectedListener, GetDownloadServiceTool {
+abstract class HomeBaseActivity : BaseActivity(), NavigationBarView.OnItemSelectedListener, GetDownloadServiceTool,
+        TitlePagePurchasingCallback {
 
     @Inject lateinit var mAppInfo: AppInfo
     @Inject lateinit var mDeviceInfo: DeviceInfo
@@ -72,6 +77,7 @@ abstract class HomeBaseActivity : BaseActivity(), NavigationBarView.OnItemSelect
         bottomNavigationView = findViewById(R.id.bottom_navigation)
         bottomNavigationView.inflateMenu(getNavigationMenu())
         bottomNavigationView.setOnItemSelectedListener(this)
+        purchasing.setListener(null, this)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -258,12 +264,31 @@ abstract class HomeBaseActivity : BaseActivity(), NavigationBarView.OnItemSelect
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == LoginTools.REQUEST_LOGIN && resultCode == LoginActivity.RESULT_LOGGED_IN) {
             checkUpdatedTerms()
-            when (bottomNavigationView.selectedItemId) {
-                R.id.nav_home -> loadFragmentHomePage(true)
-                R.id.nav_library -> replaceFragment(false, getLibraryFragment(), TAG_LIBRARY)
-            }
-        } else {
+            refreshIssueData()
+        } else if (requestCode and 0xffff0000.toInt() == 0) {
+            // Requests that fragments made carry codes above 16 bits (the activity result registry's) and super has
+            // already handed their results over; only the activity's own requests are passed to the shown page.
             sendPurchaseIntentToFragment(requestCode, resultCode, data)
+        }
+    }
+
+    /*
+     * What the options list's restore reports through [purchasing]: it asks for no prices and opens no issue.
+     */
+    override fun setAmazonIssuePrices(products: List<Product>) {}
+    override fun setAmazonSubscriptionPrices(products: List<Product>) {}
+    override fun setGoogleIssuePrices(skuDetails: List<SkuDetails>) {}
+    override fun setGoogleSubscriptionPrices(skuDetails: List<SkuDetails>) {}
+    override fun startReading(issue: Issue?) {}
+    override fun refreshSubscriptionData() {}
+
+    override fun showError(error: Int) = showToast(error, Toast.LENGTH_LONG)
+
+    /** Reloads the home or library tab when it is showing, so that it shows what the account now owns. */
+    override fun refreshIssueData() {
+        when (bottomNavigationView.selectedItemId) {
+            R.id.nav_home -> loadFragmentHomePage(true)
+            R.id.nav_library -> replaceFragment(false, getLibraryFragment(), TAG_LIBRARY)
         }
     }
 
