@@ -82,12 +82,18 @@ class LibraryTest : AppTest() {
         assertFalse(texts.contains("Get started"))
     }
 
+    /** Downloads the issue at [position] of the Latest tab, after [choose] picks its edition where it has several. */
+    private fun HomeActivity.download(position: Int, choose: () -> Unit = {}) {
+        popup(tab(1).getChildAt(position), "Download")
+        choose()
+        Robolectric.buildService(DownloadService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
+        AppStart.settle(60)
+    }
+
     @Test
     fun ownedIssueDownloadsReadsAndArchives() {
         val home = signedIn("bob@example.com")
-        home.popup(home.tab(1).getChildAt(0), "Download")
-        Robolectric.buildService(DownloadService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
-        AppStart.settle(60)
+        home.download(0)
         val pages = File(home.filesDir, "library/tea-time/1101/pages")
         assertEquals(4, pages.list()!!.size)
         home.tab(2).getChildAt(0).performClick()
@@ -102,6 +108,13 @@ class LibraryTest : AppTest() {
         assertFalse(pages.exists())
         home.tab(2)
         assertTrue(texts(home).contains("Nothing downloaded"))
+    }
+
+    @Test
+    fun aDownloadedIssueOfATitleInPlusIsOnTheDevice() {
+        val home = signedIn("bob@example.com")
+        home.download(1) { (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) }
+        assertEquals(listOf("One-Pan Dinners"), AppStart.visibleText(home.tab(2)).filter { it == "One-Pan Dinners" })
     }
 
     @Test

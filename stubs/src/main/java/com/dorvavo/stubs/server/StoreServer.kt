@@ -15,9 +15,9 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
- * Stand-in for the maker's store API server, which can't be had: answers every endpoint of
- * /work/brief/API.md on localhost from the rows of [dataFile], keeping what users change
- * (consents, credits spent, Plus reads) in memory. Store receipts can't be checked here, so no
+ * Stand-in for the maker's store API server, which can't be had: answers on localhost every endpoint
+ * that the app's Retrofit services and Volley requests call (see [routes]) from the rows of [dataFile],
+ * keeping what users change (consents, credits spent, Plus reads) in memory. Store receipts can't be checked here, so no
  * purchase is ever granted.
  */
 class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
@@ -255,15 +255,13 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
 
     private fun guid(issue: IssueRow) = "${title(issue.titleId)!!.guid}-${issue.id}"
 
-    private fun isPlusTitle(titleId: Int) = data.plusPackages.any { titleId in it.titleIds }
-
     private fun normalise(name: String) = name.lowercase(Locale.ROOT).replace('-', ' ').replace(Regex("\\s+"), " ").trim()
 
     private fun activeSubscription(user: UserState?, titleId: Int) =
             user?.subscriptions?.firstOrNull { it.titleId == titleId && it.startDaysAgo >= 0 && it.endsInDays >= 0 }
 
-    /** Bought, or released while one of the user's subscriptions to its title ran. */
-    private fun libraryOwns(user: UserState, issue: IssueRow) = issue.id in user.owned || user.subscriptions.any {
+    /** Bought, of a title whose print subscription the user linked, or released while one of the user's subscriptions to its title ran. */
+    private fun libraryOwns(user: UserState, issue: IssueRow) = issue.id in user.owned || issue.titleId in user.printTitleIds || user.subscriptions.any {
         it.titleId == issue.titleId && issue.releasedDaysAgo <= it.startDaysAgo && -issue.releasedDaysAgo <= it.endsInDays
     }
 
@@ -294,7 +292,7 @@ class StoreServer(private val dataFile: File = File("stubs/data/store.json")) {
                 "numberOfPages" to issue.pages, "countryCode" to title.countryCode, "contentSubCategoryName" to categoryName(title.categoryId),
                 "amazonSku" to issue.sku, "androidInAppPurchaseString" to issue.sku,
                 "isOwned" to isOwned(user, issue), "isFree" to issue.free, "isSpecial" to issue.special, "isCustom" to issue.custom,
-                "isCustomOnly" to issue.customOnly, "isPlus" to isPlusTitle(title.id), "hasEPub" to issue.epub)
+                "isCustomOnly" to issue.customOnly, "hasEPub" to issue.epub)
     }
 
     private fun magazine(title: TitleRow, base: String) = mapOf(
