@@ -26,7 +26,6 @@ import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
@@ -39,18 +38,6 @@ class PlusTest : TabTest() {
         shadowOf(m).onMenuItemClickListener.onMenuItemClick((0 until m.menu.size()).map { m.menu.getItem(it) }.first { it.title == title })
         AppStart.settle()
     }
-
-    /** Logs in from the options list and comes back to the home screen, which then asks the server for the account's Plus status. */
-    private fun ActivityController<HomeActivity>.signInAs(email: String): HomeActivity = get().also {
-        AppStart.settle()
-        it.option(1)
-        signIn(it, email)
-        pause().resume()
-        AppStart.settle()
-        shadowOf(it).clearNextStartedActivities()
-    }
-
-    private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup()
 
     @After
     fun forgetReads() = Realm.getDefaultInstance().executeTransaction { it.where(ReadIssue::class.java).findAll().deleteAllFromRealm() }

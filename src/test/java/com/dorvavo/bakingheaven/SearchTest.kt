@@ -15,7 +15,9 @@ import io.swagger.client.models.UserPackageSubscriptionAppData
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.util.Date
 
@@ -43,6 +45,18 @@ abstract class TabTest : AppTest() {
         if (wait) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         AppStart.settle()
     }
+
+    /** Logs in from the options list and comes back to the home screen, which then asks the server for the account's Plus status. */
+    fun ActivityController<HomeActivity>.signInAs(email: String): HomeActivity = get().also {
+        AppStart.settle()
+        it.option(1)
+        signIn(it, email)
+        pause().resume()
+        AppStart.settle()
+        shadowOf(it).clearNextStartedActivities()
+    }
+
+    fun home(): ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup()
 
     /** A Plus subscription cached from an earlier session; the stand-in server itself never grants one. */
     fun HomeActivity.cachePlus() = plusUser!!.setCurrentPlusData(UserPackageSubscriptionAppData(1, 1, true, Date(System.currentTimeMillis() + 86400000L)))

@@ -589,7 +589,7 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 		// to false.
 		when (requestCode) {
 			1003 -> {
-				loadData(false)
+				loadData(true)
 				return true
 			}
 			//welcome tour results

@@ -102,16 +102,20 @@ class TitlePagePresenterData @Inject constructor() {
      */
     fun getCustomIssue(issue: Issue): CustomIssue? = customIssues?.firstOrNull { it.issue == issue }
 
+    /** The account the cached data was loaded for; another account's data is never served from the cache. */
+    private var cachedUserGuid: String? = null
+
     fun getData(refresh: Boolean) {
-        // The cached path needs both the home layout and the issues. Subscriptions are optional
-        // and are only priced when present.
-        if (!refresh && homeLayout != null && issues != null) {
+        // The cached path needs both the home layout and the issues, loaded for this account.
+        // Subscriptions are optional and are only priced when present.
+        if (!refresh && homeLayout != null && issues != null && cachedUserGuid == accountData.userDetails.userGuid) {
             setHomeLayoutData(homeLayout!!)
             issues?.let { callback.getTitlePagePurchasing().getIssuePrices(it) }
             subscriptions?.let { callback.getTitlePagePurchasing().getSubscriptionPrices(it.listSubsInfoAppData) }
             // On the cached path this runs synchronously, before getData returns.
             callback.finishedLoadingData()
         } else {
+            cachedUserGuid = accountData.userDetails.userGuid
             loadHomeLayout()
         }
     }

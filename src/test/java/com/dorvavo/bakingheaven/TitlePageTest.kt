@@ -1,0 +1,50 @@
+package com.dorvavo.bakingheaven
+
+import android.app.Activity
+import com.dorvavo.magclonerbase.R
+import com.dorvavo.magclonerbase.ui.fragments.titlepage.TitlePageFragment
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+class TitlePageTest : TabTest() {
+
+    private fun HomeActivity.searchTitle(name: String) = apply {
+        nav(R.id.nav_search)
+        type(name.substring(0, 3).lowercase())
+        tap(name)
+    }
+
+    @Test
+    fun signingInOnATitlePageShowsTheNewAccountsSubscription() {
+        val c = home()
+        val a = c.get().searchTitle("Baking Heaven")
+        assertTrue("Buy this issue" in texts(a))
+        c.signInAs("alice@example.com")
+        assertTrue(texts(a).toString(), "You have an active subscription" in texts(a))
+        assertFalse("Buy this issue" in texts(a))
+    }
+
+    @Test
+    fun linkingAPrintSubscriptionOnATitlePageMakesItsIssuesReadable() {
+        val a = home().signInAs("carol@example.com").searchTitle("Tea Time")
+        assertTrue("Buy this issue" in texts(a))
+        (a.page() as TitlePageFragment).showApiLogin()
+        val web = shadowOf(a).nextStartedActivityForResult
+        // The subscriber fills in the stand-in's print login form.
+        (URL(web.intent.getStringExtra("url")).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            outputStream.use { it.write("number=TT-1001&postcode=AB1+2CD".toByteArray()) }
+            assertTrue(inputStream.reader().readText().contains("Your print subscription is linked"))
+        }
+        shadowOf(a).receiveResult(web.intent, Activity.RESULT_OK, null)
+        AppStart.settle()
+        assertTrue(texts(a).toString(), "Download" in texts(a))
+        assertFalse("Buy this issue" in texts(a))
+    }
+}
