@@ -118,6 +118,22 @@ class LibraryTest : AppTest() {
     }
 
     @Test
+    fun aLibraryRevisitedFromTheStoreHasOneLiveSetOfTabs() {
+        val home = signedIn("bob@example.com")
+        home.popup(home.tab(1).getChildAt(0), "Hide")
+        home.tab(0).getChildAt(0).performClick()
+        AppStart.settle()
+        shadowOf(home).clickMenuItem(R.id.menu_library_store)
+        AppStart.settle()
+        home.library()
+        assertEquals(4, home.supportFragmentManager.findFragmentById(R.id.content_frame)!!.childFragmentManager.fragments.size)
+        assertFalse("Afternoon Tea" in AppStart.visibleText(home.tab(1)))
+        shadowOf(home).clickMenuItem(R.id.menu_library_show_hidden)
+        AppStart.settle()
+        assertTrue("Afternoon Tea" in AppStart.visibleText(home.tab(1)))
+    }
+
+    @Test
     fun hiddenIssueLeavesTheLatestList() {
         val home = signedIn("bob@example.com")
         home.popup(home.tab(1).getChildAt(0), "Hide")

@@ -20,6 +20,12 @@ abstract class BaseTabContainerFragment : BaseFragment() {
     /** Pages kept alive on each side of the shown one. */
     abstract fun getLimit(): Int
 
+    /**
+     * Made once per container: its pages live on in the child fragment manager while the view is recreated (on a
+     * revisit from the back stack), and the same adapter hands those pages back instead of adding a second set.
+     */
+    private val pagerAdapter by lazy { getAdapter() }
+
     override fun onInject() {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -28,7 +34,7 @@ abstract class BaseTabContainerFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val pager = view.findViewById<ViewPager>(R.id.tab_container_pager)
-        pager.adapter = getAdapter()
+        pager.adapter = pagerAdapter
         pager.offscreenPageLimit = getLimit()
         view.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(pager)
         baseActivityA?.supportActionBar?.title = getTitle()
