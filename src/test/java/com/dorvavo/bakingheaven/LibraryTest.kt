@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 
@@ -102,12 +103,23 @@ class LibraryTest : AppTest() {
         assertFalse(reader.view<Button>(R.id.reader_previous).isEnabled)
         reader.view<Button>(R.id.reader_next).performClick()
         assertTrue(texts(reader).contains("Page 2 of 4"))
+        reader.view<Button>(R.id.reader_next).performClick()
+        reader.view<Button>(R.id.reader_bookmark).performClick()
+        val bookmark = home.tab(3).getChildAt(0)
+        assertTrue(AppStart.visibleText(bookmark).containsAll(listOf("Afternoon Tea", "Tea Time", "Page 3 of 4")))
+        bookmark.performClick()
+        AppStart.settle()
+        val atBookmark = Robolectric.buildActivity(IssueReaderActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        assertTrue(texts(atBookmark).contains("Page 3 of 4"))
         home.popup(home.tab(1).getChildAt(0), "Archive")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppStart.settle()
         assertFalse(pages.exists())
         home.tab(2)
         assertTrue(texts(home).contains("Nothing downloaded"))
+        home.tab(3).getChildAt(0).performClick()
+        AppStart.settle()
+        assertEquals("Download this issue to open the bookmark", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

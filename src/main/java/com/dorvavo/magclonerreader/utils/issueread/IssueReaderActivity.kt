@@ -2,6 +2,7 @@ package com.dorvavo.magclonerreader.utils.issueread
 
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -13,9 +14,12 @@ import com.bumptech.glide.Glide
 import com.dorvavo.base.application.BaseApplication
 import com.dorvavo.base.di.modules.ActivityModule
 import com.dorvavo.magclonerbase.R
+import com.dorvavo.magclonerbase.ui.fragments.library.pocketmags.LibraryBookmarksFragment
 import com.dorvavo.magclonerreader.datamodel.Issue
 import com.dorvavo.magclonerreader.utils.AppInfo
 import com.dorvavo.magclonerreader.utils.FilePathBuilder
+import com.dorvavo.models.DbBookmark
+import com.google.gson.Gson
 import javax.inject.Inject
 
 /**
@@ -26,6 +30,8 @@ class IssueReaderActivity : AppCompatActivity() {
 
     @Inject lateinit var appInfo: AppInfo
     @Inject lateinit var filePathBuilder: FilePathBuilder
+    @Inject lateinit var preferences: SharedPreferences
+    @Inject lateinit var gson: Gson
 
     private lateinit var issue: Issue
     private var custom = false
@@ -53,6 +59,7 @@ class IssueReaderActivity : AppCompatActivity() {
         }
         findViewById<Button>(R.id.reader_previous).setOnClickListener { turnTo(page - 1) }
         findViewById<Button>(R.id.reader_next).setOnClickListener { turnTo(page + 1) }
+        findViewById<Button>(R.id.reader_bookmark).setOnClickListener { bookmarkPage() }
 
         if (pageCount <= 0) {
             StartReadMagazineUtil.activeCallback?.onCancelled()
@@ -75,6 +82,15 @@ class IssueReaderActivity : AppCompatActivity() {
         page = newPage
         showPage()
         StartReadMagazineUtil.activeCallback?.onPageTurn(fromPage, newPage, issue, custom)
+    }
+
+    /** Adds the shown page to the bookmarks that the library's Bookmarks tab lists and opens. */
+    private fun bookmarkPage() {
+        val bookmark = DbBookmark(issue.titleGuid, issue.titleName ?: "", issue.guid, issue.name ?: "",
+                PathBuilderBase.getIssueUrl(appInfo.baseUrl, issue.id), page, getString(R.string.reader_page_of, page + 1, pageCount))
+        val bookmarks = LibraryBookmarksFragment.getBookmarks(preferences, gson) + bookmark
+        preferences.edit().putString(LibraryBookmarksFragment.KEY_BOOKMARKS, gson.toJson(bookmarks)).apply()
+        Toast.makeText(this, R.string.reader_bookmarked, Toast.LENGTH_SHORT).show()
     }
 
     private fun showPage() {

@@ -57,9 +57,7 @@ class LibraryBookmarksFragment : BaseFragment() {
     }
 
     private fun showBookmarks() {
-        val json = preferences.getString(KEY_BOOKMARKS, null)
-        val bookmarks: List<DbBookmark> = json?.let { gson.fromJson<List<DbBookmark>>(it, object : TypeToken<List<DbBookmark>>() {}.type) } ?: emptyList()
-        view?.findViewById<RecyclerView>(R.id.recyclerview)?.adapter = BookmarksAdapter(bookmarks)
+        view?.findViewById<RecyclerView>(R.id.recyclerview)?.adapter = BookmarksAdapter(getBookmarks(preferences, gson))
         view?.findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout)?.isRefreshing = false
     }
 
@@ -87,5 +85,9 @@ class LibraryBookmarksFragment : BaseFragment() {
 
     companion object {
         const val KEY_BOOKMARKS = "bookmarks"
+
+        /** The saved bookmarks, oldest first. */
+        fun getBookmarks(preferences: SharedPreferences, gson: Gson): List<DbBookmark> =
+                preferences.getString(KEY_BOOKMARKS, null)?.let { gson.fromJson<List<DbBookmark>>(it, object : TypeToken<List<DbBookmark>>() {}.type) } ?: emptyList()
     }
 }
