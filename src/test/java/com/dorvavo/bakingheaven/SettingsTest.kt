@@ -2,6 +2,7 @@ package com.dorvavo.bakingheaven
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -19,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -53,6 +55,7 @@ class SettingsTest : AppTest() {
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("help@magazines.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
         assertEquals("http://localhost:8089/terms", home.click("tos")!!.getStringExtra("url"))
+        assertEquals("1.0", home.settings().findPreference<Preference>("about")!!.summary)
         home.click("my_pocketmags")
         assertEquals("MY_POCKETMAGS", shown(home))
     }
@@ -82,6 +85,7 @@ class SettingsTest : AppTest() {
         assertEquals("SEARCH", shown(home))
         home.tab(R.id.nav_home)
         assertEquals("HOME", shown(home))
+        assertEquals("Baking Heaven", home.supportActionBar!!.title)
         home.option(2)
         val gift = Robolectric.buildActivity(GiftActivationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         fun redeem(code: String): String {
@@ -106,5 +110,13 @@ class SettingsTest : AppTest() {
         home.purchasing.onPurchaseUpdatesResponse(PurchaseUpdatesResponse(RequestId(), PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, listOf(receipt)))
         AppStart.settle()
         assertEquals("The purchase could not be completed", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aWebLinkOfTheSiteOpensTheAppWhereItPoints() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.magazines.example/mylibrary")).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(HomeActivity::class.java.name, RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, link).setup().get().also { AppStart.settle() }
+        assertEquals(R.id.nav_library, home.bottomNavigationView.selectedItemId)
     }
 }

@@ -75,6 +75,12 @@ class FragmentPmHome : FragmentPmBase(), OnPopupMenuCalled, LibraryUtils.OnLibra
         load(requireArguments().getBoolean(ARG_REFRESH))
     }
 
+    override fun onResume() {
+        super.onResume()
+        // As the other pages do, the home page names itself each time it shows.
+        baseActivityA?.supportActionBar?.title = getString(R.string.app_name)
+    }
+
     private fun load(refresh: Boolean) {
         loadLatestIssues(refresh)
         plusTitles.load(PLUS_PACKAGE) { plusPackage ->
