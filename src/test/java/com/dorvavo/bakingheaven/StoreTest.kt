@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
@@ -67,6 +68,13 @@ class StoreTest : AppTest() {
     private fun signIn(guid: String) = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putString("account_user_guid", guid).putString("account_email", "$guid@example.com").commit()
 
+    /** The Hobbies category page, reached through the search tab. */
+    private fun hobbies(): HomeActivity = launchHome().apply {
+        findViewById<View>(R.id.nav_search).performClick()
+        AppStart.settle()
+        tap("Hobbies")
+    }
+
     private fun titlePage(): HomeActivity = launchHome().apply { tap("Baking Heaven") }
 
     @Test
@@ -98,13 +106,32 @@ class StoreTest : AppTest() {
 
     @Test
     fun categoryPageShowsItsSubCategoriesAndTheirTitles() {
-        val home = launchHome()
-        home.findViewById<View>(R.id.nav_search).performClick()
-        AppStart.settle()
-        home.tap("Hobbies")
+        val home = hobbies()
         assertTrue(home.shown().containsAll(listOf("Gardening", "Crafts", "Garden Plot", "Stitch & Thread", "Woodshop Weekly")))
         home.tap("Crafts")
         assertEquals(listOf("Stitch & Thread", "Woodshop Weekly"), home.listed())
+    }
+
+    /** The toolbar's title, with no logo over it and no up arrow. */
+    private fun HomeActivity.plainToolbar(): CharSequence? = supportActionBar!!.title.takeIf {
+        findViewById<View>(R.id.toolbar_logo).visibility != View.VISIBLE && supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP == 0
+    }
+
+    @Test
+    fun pagesAfterATitlePageShowTheirOwnTitleWithoutItsLogo() {
+        val home = hobbies()
+        home.tap("Crafts")
+        home.findViewById<RecyclerView>(R.id.pm_list_recycler).getChildAt(0).performClick()
+        AppStart.settle()
+        assertTrue(home.findViewById<View>(R.id.toolbar_logo).isShown)
+        val shown = mutableListOf<CharSequence?>()
+        repeat(2) { home.onBackPressed(); AppStart.settle(); shown += home.plainToolbar() }
+        for (tab in listOf(R.id.nav_home, R.id.nav_library, R.id.nav_settings)) {
+            home.findViewById<View>(tab).performClick()
+            AppStart.settle()
+            shown += home.plainToolbar()
+        }
+        assertEquals(listOf("Crafts", "Hobbies", "Baking Heaven", "Library", "Settings"), shown)
     }
 
     @Test

@@ -1,7 +1,12 @@
 package com.dorvavo.magclonerbase.ui.preferences
 
+import android.os.Bundle
+import android.view.View
+import androidx.core.content.ContextCompat
 import com.dorvavo.base.application.BaseApplication
 import com.dorvavo.base.di.modules.ActivityModule
+import com.dorvavo.magclonerbase.R
+import com.dorvavo.magclonerbase.ui.activities.home.base.HomeBaseActivity
 import javax.inject.Inject
 
 /** The settings screen of the home shell's settings tab. */
@@ -11,6 +16,11 @@ class SettingsFragment : BaseSettingsFragment() {
 
     override val settingsPresenter: SettingsPresenter
         get() = presenter
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (activity as? HomeBaseActivity)?.setToolbar(ContextCompat.getColor(view.context, R.color.base_toolbar_colour), false)
+    }
 
     override fun onInject() {
         (activity!!.application as BaseApplication).appComponent.plusActivityComponent(ActivityModule(activity)).inject(this)

@@ -4,13 +4,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.dorvavo.base.ui.BaseFragment
 import com.dorvavo.magclonerbase.R
+import com.dorvavo.magclonerbase.ui.activities.home.base.HomeBaseActivity
 import com.google.android.material.tabs.TabLayout
 
-/** Tabs over a ViewPager of child fragments, with the container's title in the action bar. */
+/** Tabs over a ViewPager of child fragments, with the container's title in the shell's own toolbar. */
 abstract class BaseTabContainerFragment : BaseFragment() {
 
     abstract fun getAdapter(): FragmentStatePagerAdapter
@@ -37,6 +39,7 @@ abstract class BaseTabContainerFragment : BaseFragment() {
         pager.adapter = pagerAdapter
         pager.offscreenPageLimit = getLimit()
         view.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(pager)
+        (activity as? HomeBaseActivity)?.setToolbar(ContextCompat.getColor(view.context, R.color.base_toolbar_colour), false)
         baseActivityA?.supportActionBar?.title = getTitle()
     }
 }
