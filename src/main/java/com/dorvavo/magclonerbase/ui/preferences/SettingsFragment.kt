@@ -2,10 +2,8 @@ package com.dorvavo.magclonerbase.ui.preferences
 
 import android.os.Bundle
 import android.view.View
-import androidx.core.content.ContextCompat
 import com.dorvavo.base.application.BaseApplication
 import com.dorvavo.base.di.modules.ActivityModule
-import com.dorvavo.magclonerbase.R
 import com.dorvavo.magclonerbase.ui.activities.home.base.HomeBaseActivity
 import javax.inject.Inject
 
@@ -19,7 +17,7 @@ class SettingsFragment : BaseSettingsFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as? HomeBaseActivity)?.setToolbar(ContextCompat.getColor(view.context, R.color.base_toolbar_colour), false)
+        (activity as? HomeBaseActivity)?.setShellToolbar()
     }
 
     override fun onInject() {

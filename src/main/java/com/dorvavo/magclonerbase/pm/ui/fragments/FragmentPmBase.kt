@@ -3,9 +3,7 @@ package com.dorvavo.magclonerbase.pm.ui.fragments
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import androidx.core.content.ContextCompat
 import com.dorvavo.base.ui.BaseFragment
-import com.dorvavo.magclonerbase.R
 import com.dorvavo.magclonerbase.pm.interfaces.OnFeatureItemClick
 import com.dorvavo.magclonerbase.ui.activities.home.pocketmags.HomePmBaseActivity
 import com.dorvavo.magclonerreader.datamodel.Issue
@@ -20,7 +18,7 @@ abstract class FragmentPmBase : BaseFragment(), OnFeatureItemClick {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        homeActivity?.setToolbar(ContextCompat.getColor(view.context, R.color.base_toolbar_colour), false)
+        homeActivity?.setShellToolbar()
     }
 
     override fun onIssueClick(issue: Issue, image: ImageView?, from: String) {

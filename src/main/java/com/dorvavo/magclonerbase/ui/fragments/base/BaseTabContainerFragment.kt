@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.dorvavo.base.ui.BaseFragment
@@ -39,7 +38,7 @@ abstract class BaseTabContainerFragment : BaseFragment() {
         pager.adapter = pagerAdapter
         pager.offscreenPageLimit = getLimit()
         view.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(pager)
-        (activity as? HomeBaseActivity)?.setToolbar(ContextCompat.getColor(view.context, R.color.base_toolbar_colour), false)
+        (activity as? HomeBaseActivity)?.setShellToolbar()
         baseActivityA?.supportActionBar?.title = getTitle()
     }
 }

@@ -172,6 +172,9 @@ abstract class HomeBaseActivity : BaseActivity(), NavigationBarView.OnItemSelect
         setToolbarImage(logoUrl)
     }
 
+    /** The shell's own toolbar, as its store, library and settings pages show it: its colour, the page's title, no up arrow. */
+    fun setShellToolbar() = setToolbar(ContextCompat.getColor(this, R.color.base_toolbar_colour), false)
+
     /** Shows the logo in place of the title; null brings the title back. */
     open fun setToolbarImage(url: String?) {
         val logo = findViewById<ImageView>(R.id.toolbar_logo)
