@@ -90,6 +90,9 @@ class SearchTest : TabTest() {
         assertFalse(texts(a).contains("Garden Plot"))
         a.type("xyz")
         assertTrue(texts(a).contains("No magazines found"))
+        a.type("tea", false)
+        a.type("")
+        assertFalse(texts(a).contains("Magazines"))
     }
 
     @Test

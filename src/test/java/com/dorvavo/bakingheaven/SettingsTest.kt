@@ -15,6 +15,7 @@ import com.amazon.device.iap.model.RequestId
 import com.dorvavo.magclonerbase.R
 import com.dorvavo.magclonerbase.ui.activities.gifting.GiftActivationActivity
 import com.dorvavo.magclonerbase.ui.preferences.SettingsFragment
+import com.dorvavo.pocketmagsplus.ui.advert.PlusAdvertFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -118,5 +119,8 @@ class SettingsTest : AppTest() {
         assertEquals(HomeActivity::class.java.name, RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         val home = Robolectric.buildActivity(HomeActivity::class.java, link).setup().get().also { AppStart.settle() }
         assertEquals(R.id.nav_library, home.bottomNavigationView.selectedItemId)
+        val plus = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.magazines.example/plus"))
+        val plusHome = Robolectric.buildActivity(HomeActivity::class.java, plus).setup().get().also { AppStart.settle() }
+        assertTrue(plusHome.supportFragmentManager.findFragmentById(R.id.content_frame) is PlusAdvertFragment)
     }
 }

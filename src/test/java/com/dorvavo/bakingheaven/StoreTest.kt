@@ -3,6 +3,7 @@ package com.dorvavo.bakingheaven
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
@@ -14,6 +15,9 @@ import com.dorvavo.magclonerreader.datamodel.Magazine
 import com.dorvavo.magclonerbase.ui.fragments.featuredarticle.FeaturedArticleActivity
 import com.dorvavo.magclonerbase.ui.fragments.subscriptions.SubscriptionsActivity
 import com.dorvavo.magclonerbase.ui.fragments.titlepage.TitlePageFragment
+import com.dorvavo.stubs.server.StoreServer
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 class StoreTest : AppTest() {
 
@@ -82,6 +87,17 @@ class StoreTest : AppTest() {
         val texts = texts(launchHome())
         assertTrue(texts.toString(), texts.containsAll(listOf("Food & Drink", "Hobbies", "Lifestyle", "Find out more")))
         assertFalse(texts.contains("Your latest issues"))
+    }
+
+    @Test
+    fun homePageAdvertisesASmallPlusPackage() {
+        server.stop()
+        val data = JsonParser().parse(File("stubs/data/store.json").readText()).asJsonObject
+        val plus = data["plusPackages"].asJsonArray[0].asJsonObject
+        plus.add("titleIds", JsonArray().apply { plus["titleIds"].asJsonArray.take(3).forEach(::add) })
+        val file = File.createTempFile("store", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        server = StoreServer(file).apply { start(8089) }
+        assertTrue(texts(launchHome()).contains("Find out more"))
     }
 
     @Test
@@ -165,6 +181,7 @@ class StoreTest : AppTest() {
         val screens = home.started(FeaturedArticleActivity::class.java)
         val article = screens.second
         assertEquals("The perfect lemon drizzle", article.title)
+        assertTrue(shadowOf(article.findViewById<WebView>(R.id.featured_article_webview)).lastLoadDataWithBaseURL.data.contains("100% zest, #1 crème"))
         assertEquals(View.VISIBLE, article.findViewById<View>(R.id.featured_article_bottom_view_purchasing).visibility)
         assertEquals(View.GONE, article.findViewById<View>(R.id.featured_article_bottom_view_launch_button).visibility)
         article.findViewById<View>(R.id.titlepage_button_issue).performClick()

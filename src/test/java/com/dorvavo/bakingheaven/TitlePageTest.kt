@@ -1,8 +1,13 @@
 package com.dorvavo.bakingheaven
 
 import android.app.Activity
+import android.graphics.Color
+import android.view.View
 import com.dorvavo.magclonerbase.R
 import com.dorvavo.magclonerbase.ui.fragments.titlepage.TitlePageFragment
+import com.dorvavo.magclonerbase.ui.fragments.titlepage.TitlePagePresenterData
+import com.dorvavo.magclonerbase.viewholders.CardGenericViewHolder
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,5 +51,35 @@ class TitlePageTest : TabTest() {
         AppStart.settle()
         assertTrue(texts(a).toString(), "Download" in texts(a))
         assertFalse("Buy this issue" in texts(a))
+    }
+
+    @Test
+    fun aRefreshedTitlePageFinishesLoadingOnce() {
+        val page = home().get().searchTitle("Baking Heaven").page() as TitlePageFragment
+        val data = page.presenter.presenterData
+        val shown = data.callback
+        var finished = 0
+        data.callback = object : TitlePagePresenterData.DataCallback by shown {
+            override fun finishedLoadingData() = shown.finishedLoadingData().also { finished++ }
+        }
+        page.presenter.loadData(true)
+        AppStart.settle()
+        assertEquals(1, finished)
+    }
+
+    @Test
+    fun aCardReboundToAnotherItemShowsThatItemsDetails() {
+        val a = home().signInAs("alice@example.com").searchTitle("Baking Heaven")
+        val presenter = (a.page() as TitlePageFragment).presenter
+        val issues = presenter.presenterData.issues!!
+        val card = CardGenericViewHolder(a.layoutInflater.inflate(R.layout.card_generic, null))
+        fun shown(id: Int) = card.itemView.findViewById<View>(id).visibility == View.VISIBLE
+        val notOwned = issues.first { !it.isOwned }
+        card.bindStoreTitlePage(issues.first { it.isOwned }, false, Color.RED)
+        card.bindStoreTitlePage(notOwned, false, Color.RED)
+        assertTrue(shown(R.id.card_textview_secondary))
+        card.bindStore(presenter.magazine)
+        card.bindStore(notOwned, false)
+        assertTrue(shown(R.id.card_linearlayout_details))
     }
 }

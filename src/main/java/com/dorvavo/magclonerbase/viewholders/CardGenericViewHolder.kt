@@ -38,6 +38,7 @@ class CardGenericViewHolder(itemView: View):BaseViewHolder(itemView){
         itemView.findViewById<TextView>(R.id.card_textview_secondary).text = issue.name
         itemView.findViewById<TextView>(R.id.card_textview_country).text = issue.countryCode.countryEmoji()
         itemView.findViewById<ImageView>(R.id.card_selected_image).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(R.id.card_linearlayout_details).visibility = View.VISIBLE
         if (issue.isOwned){
             //Owned
             itemView.findViewById<MagazineTypeIcon>(R.id.card_magazine_type).visibility = View.GONE
@@ -65,6 +66,7 @@ class CardGenericViewHolder(itemView: View):BaseViewHolder(itemView){
         itemView.findViewById<TextView>(R.id.card_textview_primary).text = issue.name
         itemView.findViewById<TextView>(R.id.card_textview_country).visibility = View.GONE
         itemView.findViewById<ImageView>(R.id.card_selected_image).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(R.id.card_linearlayout_details).visibility = View.VISIBLE
         if (issue.isOwned){
             //Owned
             itemView.findViewById<TextView>(R.id.card_textview_secondary).visibility = View.GONE
@@ -77,6 +79,7 @@ class CardGenericViewHolder(itemView: View):BaseViewHolder(itemView){
         }else {
             //Not owned
             itemView.findViewById<TextView>(R.id.card_textview_secondary).text = issue.humanPrice
+            itemView.findViewById<TextView>(R.id.card_textview_secondary).visibility = View.VISIBLE
             itemView.findViewById<IssuePinProgress>(R.id.card_issue_progress).visibility = View.GONE
             itemView.findViewById<ImageButton>(R.id.card_imagebutton_overflow).visibility = View.GONE
             itemView.findViewById<MagazineTypeIcon>(R.id.card_magazine_type).setBackgroundColor(colour)
@@ -94,7 +97,7 @@ class CardGenericViewHolder(itemView: View):BaseViewHolder(itemView){
         itemView.findViewById<TextView>(R.id.card_textview_primary).text = issue.titleName
         itemView.findViewById<TextView>(R.id.card_textview_secondary).text = issue.name
         itemView.findViewById<IssuePinProgress>(R.id.card_issue_progress).visibility = View.VISIBLE
-
+        itemView.findViewById<LinearLayout>(R.id.card_linearlayout_details).visibility = View.VISIBLE
         itemView.findViewById<ImageButton>(R.id.card_imagebutton_overflow).visibility = View.VISIBLE
         itemView.findViewById<TextView>(R.id.card_textview_country).visibility = View.GONE
 

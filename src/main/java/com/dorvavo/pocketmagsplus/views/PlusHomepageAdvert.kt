@@ -71,16 +71,16 @@ class PlusHomepageAdvert(context: Context) : FrameLayout(context),
         if (titles != null)
         {
             val imageLoader = ImageLoaderGlide()
-            // Nine covers are read, so the list must hold at least nine titles.
-            imageLoader.loadImage(this@PlusHomepageAdvert, titles[0].lowCoverUrl(), findViewById(R.id.advert_image_1), false)
-            imageLoader.loadImage(this@PlusHomepageAdvert, titles[1].lowCoverUrl(), findViewById(R.id.advert_image_2), false)
-            imageLoader.loadImage(this@PlusHomepageAdvert, titles[2].lowCoverUrl(), findViewById(R.id.advert_image_3), false)
-            imageLoader.loadImage(this@PlusHomepageAdvert, titles[3].lowCoverUrl(), findViewById(R.id.advert_image_4), false)
-            imageLoader.loadImage(this@PlusHomepageAdvert, titles[4].lowCoverUrl(), findViewById(R.id.advert_image_5), false)
-            imageLoader.loadImage(this@PlusHomepageAdvert, titles[5].lowCoverUrl(), findViewById(R.id.advert_image_6), false)
-            imageLoader.loadImage(this@PlusHomepageAdvert, titles[6].lowCoverUrl(), findViewById(R.id.advert_image_7), false)
-            imageLoader.loadImage(this@PlusHomepageAdvert, titles[7].lowCoverUrl(), findViewById(R.id.advert_image_8), false)
-            imageLoader.loadImage(this@PlusHomepageAdvert, titles[8].lowCoverUrl(), findViewById(R.id.advert_image_9), false)
+            // Up to nine covers are shown; a slot without a title is left empty.
+            imageLoader.loadImage(this@PlusHomepageAdvert, titles.getOrNull(0)?.lowCoverUrl(), findViewById(R.id.advert_image_1), false)
+            imageLoader.loadImage(this@PlusHomepageAdvert, titles.getOrNull(1)?.lowCoverUrl(), findViewById(R.id.advert_image_2), false)
+            imageLoader.loadImage(this@PlusHomepageAdvert, titles.getOrNull(2)?.lowCoverUrl(), findViewById(R.id.advert_image_3), false)
+            imageLoader.loadImage(this@PlusHomepageAdvert, titles.getOrNull(3)?.lowCoverUrl(), findViewById(R.id.advert_image_4), false)
+            imageLoader.loadImage(this@PlusHomepageAdvert, titles.getOrNull(4)?.lowCoverUrl(), findViewById(R.id.advert_image_5), false)
+            imageLoader.loadImage(this@PlusHomepageAdvert, titles.getOrNull(5)?.lowCoverUrl(), findViewById(R.id.advert_image_6), false)
+            imageLoader.loadImage(this@PlusHomepageAdvert, titles.getOrNull(6)?.lowCoverUrl(), findViewById(R.id.advert_image_7), false)
+            imageLoader.loadImage(this@PlusHomepageAdvert, titles.getOrNull(7)?.lowCoverUrl(), findViewById(R.id.advert_image_8), false)
+            imageLoader.loadImage(this@PlusHomepageAdvert, titles.getOrNull(8)?.lowCoverUrl(), findViewById(R.id.advert_image_9), false)
         }
     }
 }

@@ -172,6 +172,8 @@ class SearchPresenter @Inject constructor() : BasePresenter<SearchPresenter.View
             }
             searchHandler?.postDelayed({ startSearch(query) }, 500)
         } else if (query.isEmpty()) {
+            // A search still waiting out the delay is dropped with the text.
+            searchHandler?.removeCallbacksAndMessages(null)
             clearSearch()
             getSearchSection()?.setVisible(false)
             mView?.setPlusFilterVisible(false)
@@ -205,8 +207,8 @@ class SearchPresenter @Inject constructor() : BasePresenter<SearchPresenter.View
                 if (searchText.isNullOrEmpty()) {
                     return
                 }
-                // Ignore results that no longer match the text being typed
-                if (!searchText.startsWith(query) && !query.startsWith(searchText)) {
+                // Ignore results for any text other than the one now typed
+                if (searchText != query) {
                     return
                 }
                 if (response != null && response.isSuccessful && response.body() != null) {

@@ -70,7 +70,8 @@ class PlusAllMagazinesFragment
             }
         }
         view?.findViewById<RecyclerView>(R.id.recycler_view)?.layoutManager = layoutManager
-        view?.findViewById<RecyclerView>(R.id.recycler_view)?.addItemDecoration(ItemOffsetDecoration(8))
+        // This grid's offset takes the place of the one super.initUi added.
+        view?.findViewById<RecyclerView>(R.id.recycler_view)?.apply { removeItemDecorationAt(0); addItemDecoration(ItemOffsetDecoration(8)) }
     }
 
     override fun loadTitleLogo() {

@@ -83,9 +83,12 @@ class UpdatedTermsPresenter @Inject constructor() : BaseGdprPresenter<UpdatedTer
                                             })
 
                                 } else {
-                                    // Without the marketing section there is nothing more to send,
-                                    // so the flow ends after the terms request.
+                                    // Without the marketing section there is nothing more to send;
+                                    // the publisher marketing consent is still asked for as above.
                                     mView?.hideLoadingDialog()
+                                    if (!appInfo.isPocketmagsApp && gdpr.showTitleMarketing()
+                                            || DebugSetup.showPublisherMarketing())
+                                        mView?.startPublisherMarketingActivity(gdpr)
                                     mView?.finishActivity()
                                 }
 

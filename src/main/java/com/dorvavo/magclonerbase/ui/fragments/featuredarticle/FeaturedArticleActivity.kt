@@ -158,8 +158,9 @@ class FeaturedArticleActivity : BaseActivity(), FeaturedArticlePresenter.View, T
 
     override fun setHtml(html: String?) {
         findViewById<WebView>(R.id.featured_article_webview).setWebChromeClient(WebChromeClient())
-        // A null body loads an empty page instead of failing.
-        findViewById<WebView>(R.id.featured_article_webview).loadData(html ?: "", "text/html", "UTF-8")
+        // A null body loads an empty page instead of failing. The body is loaded as it is, not as a
+        // URL-encoded data URL, so '%', '#' and non-ASCII text show as written.
+        findViewById<WebView>(R.id.featured_article_webview).loadDataWithBaseURL(null, html ?: "", "text/html", "UTF-8", null)
     }
 
     override fun showPurchasedView() {

@@ -463,8 +463,10 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 		super.onResume()
 
 		//refresh page if user changes
-		if (userGuid != null && getUserGuid() != userGuid)
+		if (getUserGuid() != userGuid) {
+			userGuid = getUserGuid()
 			loadData(false)
+		}
 
 	}
 
@@ -563,8 +565,8 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 		appService.getFeaturedMoreFromPublisher(magazine.titleGuid, accountData.userDetails.userGuid).enqueue(object : Callback<GetPublisherTitles.GetPublisherTitlesData?>
 		{
 			override fun onResponse(call: Call<GetPublisherTitles.GetPublisherTitlesData?>, response: retrofit2.Response<GetPublisherTitles.GetPublisherTitlesData?>) {
-				// Only a successful response moves the section to LOADED. An error response or
-				// onFailure leaves it in its loading state.
+				// Only a successful response moves the section to LOADED. An error response leaves
+				// it in its loading state, and a failed call hides it.
 				if (response.isSuccessful) {
 					moreFromPublisherSection.apps = response.body()?.PublisherTitlesInfo
 					moreFromPublisherSection.state = Section.State.LOADED
@@ -573,6 +575,8 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 			}
 
 			override fun onFailure(call: Call<GetPublisherTitles.GetPublisherTitlesData?>, t: Throwable) {
+				moreFromPublisherSection.setVisible(false)
+				adapter.notifyDataSetChanged()
 			}
 		})
 	}

@@ -159,6 +159,8 @@ class TitlePagePresenterData @Inject constructor() {
      * printSubs may still be null when finishedLoadingData fires.
      */
     private fun loadAll() {
+        loadedIssues = false
+        loadedSubscriptions = false
         loadIssues()
         loadSubscriptions()
         loadPrintSubs()
@@ -168,6 +170,8 @@ class TitlePagePresenterData @Inject constructor() {
         val titleGuid = magazine!!.titleGuid
         issueTitleService.getPrintSubs(titleGuid).enqueue(object : Callback<GetPrintSubs.PrintSubsData> {
             override fun onResponse(call: Call<GetPrintSubs.PrintSubsData>, response: Response<GetPrintSubs.PrintSubsData>) {
+                // A late answer for a magazine no longer shown is dropped.
+                if (magazine?.titleGuid != titleGuid) return
                 // An unsuccessful response stores a null body here. A failed call leaves the
                 // previous value in place.
                 printSubs = response.body()
@@ -185,6 +189,7 @@ class TitlePagePresenterData @Inject constructor() {
 
         issueTitleService.getIssues(userGuid, magazineStoreId, titleGuid).enqueue(object : Callback<GetIssues.GetIssuesValue> {
             override fun onResponse(call: Call<GetIssues.GetIssuesValue>, response: Response<GetIssues.GetIssuesValue>) {
+                if (magazine?.titleGuid != titleGuid) return
                 if (response.isSuccessful) {
                     if (response.body() != null) {
                         val issuesValue = response.body()
@@ -232,6 +237,7 @@ class TitlePagePresenterData @Inject constructor() {
             }
 
             override fun onFailure(call: Call<GetIssues.GetIssuesValue>, t: Throwable) {
+                if (magazine?.titleGuid != titleGuid) return
                 loadedIssues = true
                 onLoadedIssuesOrSubs()
             }
@@ -247,6 +253,7 @@ class TitlePagePresenterData @Inject constructor() {
 
         issueTitleService.getSubscriptions(userGuid, magazineStoreId, titleGuid).enqueue(object : Callback<GetSubscriptions.GetSubscriptionsValue> {
             override fun onResponse(call: Call<GetSubscriptions.GetSubscriptionsValue>, response: Response<GetSubscriptions.GetSubscriptionsValue>) {
+                if (magazine?.titleGuid != titleGuid) return
                 if (response.isSuccessful) {
                     if (response.body() != null) {
                         val subscriptionsValue = response.body()
@@ -262,6 +269,7 @@ class TitlePagePresenterData @Inject constructor() {
             }
 
             override fun onFailure(call: Call<GetSubscriptions.GetSubscriptionsValue>, t: Throwable) {
+                if (magazine?.titleGuid != titleGuid) return
                 loadedSubscriptions = true
                 onLoadedIssuesOrSubs()
             }
@@ -272,7 +280,8 @@ class TitlePagePresenterData @Inject constructor() {
      * Tells the callback once both the issues and the subscriptions have loaded
      */
     private fun onLoadedIssuesOrSubs() {
-        // Both flags must be true. They are reset only when a different magazine is set.
+        // Both flags must be true. They are reset when a different magazine is set and when a
+        // new load starts.
         if (loadedIssues && loadedSubscriptions) {
             callback.finishedLoadingData()
         }

@@ -183,7 +183,7 @@ abstract class HomePmBaseActivity :
         var fragment: Fragment? = supportFragmentManager
                 .findFragmentByTag(tag)
         if (fragment == null) {
-            fragment = PmTitleInfoFragment.newInstance(magazine, mToolbarColour, logoUrl)
+            fragment = PmTitleInfoFragment.newInstance(magazine, toolbar, logoUrl)
         }
         replaceFragment(true, fragment, tag)
     }

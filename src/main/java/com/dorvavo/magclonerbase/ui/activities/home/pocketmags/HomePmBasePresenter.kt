@@ -161,10 +161,11 @@ class HomePmBasePresenter @Inject constructor() {
                 DeepLinkPosition.PLUS_TITLE -> {
                     view?.showLoadingDialog()
 
-                    // Without a titleid the Plus screen is opened, but the title lookup below
-                    // still runs, and its callbacks close the loading dialog.
+                    // Without a titleid the Plus screen is opened and there is no title to look up.
                     if (data.getQueryParameter("titleid") == null) {
+                        view?.hideLoadingDialog()
                         view?.loadPmPlus()
+                        return
                     }
 
                     appRequests.getMagazineForUrl(DeepLinking.getTitleNameForStorePage(data.toString()),

@@ -27,7 +27,8 @@ class MagazinesSection(
         .failedResourceId(R.layout.library_failed)
         .build()) {
 
-    private var magazines: List<Magazine> = emptyList()
+    var magazines: List<Magazine> = emptyList()
+        private set
     private val countsRequested = HashSet<Int>()
 
     fun setMagazines(magazines: List<Magazine>) {

@@ -148,8 +148,8 @@ class LibraryTitlesPresenter
                         // Falls back to position 0 when no items are stored.
                         var indexOf: Int = 0
                         items?.run {
-                            // Positions come from the stored items list, matched by titleId.
-                            indexOf = items?.indexOfFirst { it.titleId == magazine.titleId }!!
+                            // Positions come from the section's list, which leaves out hidden titles, matched by titleId.
+                            indexOf = (adapter.getSection(SECTION_TAG) as MagazinesSection).magazines.indexOfFirst { it.titleId == magazine.titleId }
                         }
 
                         adapter.notifyItemChangedInSection(SECTION_TAG, indexOf)
