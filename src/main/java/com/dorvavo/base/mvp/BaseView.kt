@@ -19,7 +19,7 @@ interface BaseView {
     fun showLoadingDialog()
     fun showLoadingDialog(text: Int)
     fun hideLoadingDialog()
-    fun showToast(text: Int, saveTime: Int)
+    fun showToast(text: Int, duration: Int)
     fun showErrorToast(error: Int)
     fun showDialog(title: Int, message: Int)
     fun showDialog(title: Int, message: String)

@@ -100,8 +100,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         loadingDialog = null
     }
 
-    override fun showToast(text: Int, saveTime: Int) {
-        Toast.makeText(this, text, saveTime).show()
+    override fun showToast(text: Int, duration: Int) {
+        Toast.makeText(this, text, duration).show()
     }
 
     override fun showErrorToast(error: Int) {

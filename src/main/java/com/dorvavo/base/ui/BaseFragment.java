@@ -53,7 +53,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         this.brandColour = brandColour;
     }
 
-    public BaseActivity getBaseActivityA() {
+    public BaseActivity getBaseActivityOrNull() {
         FragmentActivity activity = getActivity();
         return activity instanceof BaseActivity ? (BaseActivity) activity : null;
     }
@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     @Override
     public void finishActivity() {
-        BaseActivity a = getBaseActivityA();
+        BaseActivity a = getBaseActivityOrNull();
         if (a != null) a.finishActivity();
     }
 
@@ -102,67 +102,67 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     @Override
     public void showLoadingDialog() {
-        BaseActivity a = getBaseActivityA();
+        BaseActivity a = getBaseActivityOrNull();
         if (a != null) a.showLoadingDialog();
     }
 
     @Override
     public void showLoadingDialog(int text) {
-        BaseActivity a = getBaseActivityA();
+        BaseActivity a = getBaseActivityOrNull();
         if (a != null) a.showLoadingDialog(text);
     }
 
     @Override
     public void hideLoadingDialog() {
-        BaseActivity a = getBaseActivityA();
+        BaseActivity a = getBaseActivityOrNull();
         if (a != null) a.hideLoadingDialog();
     }
 
     @Override
-    public void showToast(int text, int saveTime) {
-        BaseActivity a = getBaseActivityA();
-        if (a != null) a.showToast(text, saveTime);
+    public void showToast(int text, int duration) {
+        BaseActivity a = getBaseActivityOrNull();
+        if (a != null) a.showToast(text, duration);
     }
 
     @Override
     public void showErrorToast(int error) {
-        BaseActivity a = getBaseActivityA();
+        BaseActivity a = getBaseActivityOrNull();
         if (a != null) a.showErrorToast(error);
     }
 
     @Override
     public void showDialog(int title, int message) {
-        BaseActivity a = getBaseActivityA();
+        BaseActivity a = getBaseActivityOrNull();
         if (a != null) a.showDialog(title, message);
     }
 
     @Override
     public void showDialog(int title, @NonNull String message) {
-        BaseActivity a = getBaseActivityA();
+        BaseActivity a = getBaseActivityOrNull();
         if (a != null) a.showDialog(title, message);
     }
 
     @Override
     public void showDialog(int title, int message, @NonNull DialogInterface.OnClickListener listener) {
-        BaseActivity a = getBaseActivityA();
+        BaseActivity a = getBaseActivityOrNull();
         if (a != null) a.showDialog(title, message, listener);
     }
 
     @Override
     public void showDialog(int title, int message, int positiveButton, int negativeButton, @NonNull DialogInterface.OnClickListener listener) {
-        BaseActivity a = getBaseActivityA();
+        BaseActivity a = getBaseActivityOrNull();
         if (a != null) a.showDialog(title, message, positiveButton, negativeButton, listener);
     }
 
     @Override
     public void showDialog(int title, int message, int positiveButton, int cancelButton, int negativeButton, DialogInterface.OnClickListener listener) {
-        BaseActivity a = getBaseActivityA();
+        BaseActivity a = getBaseActivityOrNull();
         if (a != null) a.showDialog(title, message, positiveButton, cancelButton, negativeButton, listener);
     }
 
     @Override
     public void showSnackBar(int text, int actionText, View.OnClickListener listener) {
-        BaseActivity a = getBaseActivityA();
+        BaseActivity a = getBaseActivityOrNull();
         if (a != null) a.showSnackBar(text, actionText, listener);
     }
 }

@@ -2,7 +2,6 @@ package com.dorvavo.magclonerbase.adapters
 
 import android.content.Context
 import android.view.ViewGroup
-import android.widget.ImageButton
 import com.dorvavo.magclonerbase.R
 import com.dorvavo.magclonerbase.adapters.base.BaseIssueCardRecyclerAdapter
 import com.dorvavo.magclonerbase.adapters.holders.IssueCardViewHolder
@@ -47,8 +46,7 @@ class PmLatestIssueRecyclerAdapter(context: Context?) :
 		// The popup listener is only added if the callback is already set when the holder is
 		// created, so init has to run before any holders are made.
 		if (mOnPopUpMenuCalled == null) return
-		val overflowButton: ImageButton? = holder.overflowButton
-		overflowButton!!.setOnClickListener { view -> mOnPopUpMenuCalled!!.showPopupMenu(view, holder.adapterPosition) }
+		holder.overflowButton!!.setOnClickListener { view -> mOnPopUpMenuCalled!!.showPopupMenu(view, holder.adapterPosition) }
 	}
 
 	override fun getItemCount(): Int {
@@ -63,8 +61,8 @@ class PmLatestIssueRecyclerAdapter(context: Context?) :
 		if (mDeviceInfo.customBuildVersion != DeviceInfo.CUSTOM_BUILD_VERSION.NONE) {
 			// The custom issues load asynchronously. This callback is the only place setIssues
 			// refreshes the list, so non-custom builds rely on the caller to notify.
-			mGetCustomIssues.start(mIssues) { issues ->
-				mCustomIssues = issues
+			mGetCustomIssues.start(mIssues) { customIssues ->
+				mCustomIssues = customIssues
 				notifyDataSetChanged()
 			}
 		}

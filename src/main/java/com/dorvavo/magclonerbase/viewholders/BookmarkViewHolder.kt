@@ -22,15 +22,13 @@ class BookmarkViewHolder(itemView:View):BaseViewHolder(itemView){
         var imageUrl = PathBuilderBase.getUrl(bookmark.issueUrl, PathBuilderBase.FOLDER.LOW, 0)
         // This replaces every ".bin" in the URL with ".jpg", not only the extension.
         imageUrl = imageUrl.replace(".bin",".jpg")
-        val smallImage = itemView.findViewById<ImageViewCropBottom>(R.id.card_bookmark_imageview_small)
-        loadImage(imageUrl,smallImage)
+        loadImage(imageUrl, itemView.findViewById<ImageViewCropBottom>(R.id.card_bookmark_imageview_small))
 
 
         // The main image uses the bookmarked page. The small image above always uses page 0.
         imageUrl = PathBuilderBase.getUrl(bookmark.issueUrl, PathBuilderBase.FOLDER.LOW,bookmark.page)
         imageUrl = imageUrl.replace(".bin",".jpg")
-        val image = itemView.findViewById<ImageViewCropBottom>(R.id.card_bookmark_imageview_main)
-        loadImage(imageUrl, image)
+        loadImage(imageUrl, itemView.findViewById<ImageViewCropBottom>(R.id.card_bookmark_imageview_main))
     }
 
 }

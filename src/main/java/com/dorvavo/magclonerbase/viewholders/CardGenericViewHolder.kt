@@ -31,9 +31,7 @@ class CardGenericViewHolder(itemView: View):BaseViewHolder(itemView){
      * other issues show a type icon instead.
      */
     fun bindStore(issue:Issue, allowCustom:Boolean){
-        val imageUrl = issue.lowCoverUrl
-        val image = itemView.findViewById<ImageViewCropBottom>(R.id.card_imageview_main)
-        loadImage(imageUrl, image)
+        loadImage(issue.lowCoverUrl, itemView.findViewById<ImageViewCropBottom>(R.id.card_imageview_main))
         itemView.findViewById<TextView>(R.id.card_textview_primary).text = issue.titleName
         itemView.findViewById<TextView>(R.id.card_textview_secondary).text = issue.name
         itemView.findViewById<TextView>(R.id.card_textview_country).text = issue.countryCode.countryEmoji()
@@ -60,9 +58,7 @@ class CardGenericViewHolder(itemView: View):BaseViewHolder(itemView){
      * on the page.
      */
     fun bindStoreTitlePage(issue:Issue, allowCustom: Boolean, @ColorInt colour:Int){
-        val imageUrl = issue.lowCoverUrl
-        val image = itemView.findViewById<ImageViewCropBottom>(R.id.card_imageview_main)
-        loadImage(imageUrl, image)
+        loadImage(issue.lowCoverUrl, itemView.findViewById<ImageViewCropBottom>(R.id.card_imageview_main))
         itemView.findViewById<TextView>(R.id.card_textview_primary).text = issue.name
         itemView.findViewById<TextView>(R.id.card_textview_country).visibility = View.GONE
         itemView.findViewById<ImageView>(R.id.card_selected_image).visibility = View.GONE
@@ -91,9 +87,7 @@ class CardGenericViewHolder(itemView: View):BaseViewHolder(itemView){
      * Library card for an issue. Library issues always show progress and the overflow menu.
      */
     fun bindLibrary(issue:Issue, @ColorInt colour: Int, hiddenItems:HiddenItems){
-        val imageUrl = issue.lowCoverUrl
-        val image = itemView.findViewById<ImageViewCropBottom>(R.id.card_imageview_main)
-        loadImage(imageUrl, image)
+        loadImage(issue.lowCoverUrl, itemView.findViewById<ImageViewCropBottom>(R.id.card_imageview_main))
         itemView.findViewById<TextView>(R.id.card_textview_primary).text = issue.titleName
         itemView.findViewById<TextView>(R.id.card_textview_secondary).text = issue.name
         itemView.findViewById<IssuePinProgress>(R.id.card_issue_progress).visibility = View.VISIBLE
@@ -143,9 +137,7 @@ class CardGenericViewHolder(itemView: View):BaseViewHolder(itemView){
      * since neither applies to a whole magazine.
      */
     fun bindLibrary(magazine:Magazine, hiddenItems: HiddenItems){
-        val imageUrl = magazine.lowCoverUrl
-        val image = itemView.findViewById<ImageViewCropBottom>(R.id.card_imageview_main)
-        loadImage(imageUrl, image)
+        loadImage(magazine.lowCoverUrl, itemView.findViewById<ImageViewCropBottom>(R.id.card_imageview_main))
         itemView.findViewById<TextView>(R.id.card_textview_primary).text = magazine.name
         itemView.findViewById<TextView>(R.id.card_textview_country).visibility = View.GONE
         itemView.findViewById<ImageButton>(R.id.card_imagebutton_overflow).visibility = View.VISIBLE
@@ -160,9 +152,7 @@ class CardGenericViewHolder(itemView: View):BaseViewHolder(itemView){
     }
 
     fun bindStore(magazine:Magazine, showRanking: Boolean=false, index:Int = 0){
-        val imageUrl = magazine.lowCoverUrl
-        val image = itemView.findViewById<ImageViewCropBottom>(R.id.card_imageview_main)
-        loadImage(imageUrl, image)
+        loadImage(magazine.lowCoverUrl, itemView.findViewById<ImageViewCropBottom>(R.id.card_imageview_main))
         if (showRanking){
             // The index is used exactly as passed. For example, index 3 and name "X" give "3. X".
             itemView.findViewById<TextView>(R.id.card_textview_primary).text = "$index. ${magazine.name}"

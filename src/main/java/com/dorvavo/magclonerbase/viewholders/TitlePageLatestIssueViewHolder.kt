@@ -51,8 +51,7 @@ class TitlePageLatestIssueViewHolder(itemView: View) :
     ) {
         itemView.findViewById<TextView>(R.id.titlepage_textview_issue_name).text = issue.name
 
-        val imageUrl = issue.midCoverUrl
-        loadImage(imageUrl, itemView.findViewById<ImageView>(R.id.titlepage_imageview), false)
+        loadImage(issue.midCoverUrl, itemView.findViewById<ImageView>(R.id.titlepage_imageview), false)
         // Order matters here: the tablet icon wins over ePub. A custom-only issue gets it even
         // when allowCustom is false, and a custom issue that also has ePub still shows the tablet
         // icon.

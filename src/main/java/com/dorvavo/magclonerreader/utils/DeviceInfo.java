@@ -1,7 +1,6 @@
 package com.dorvavo.magclonerreader.utils;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -31,7 +30,6 @@ public class DeviceInfo {
     }
 
     public CUSTOM_BUILD_VERSION getCustomBuildVersion() {
-        Resources res = context.getResources();
-        return CUSTOM_BUILD_VERSION.values()[res.getInteger(R.integer.app_custom_build_version)];
+        return CUSTOM_BUILD_VERSION.values()[context.getResources().getInteger(R.integer.app_custom_build_version)];
     }
 }

@@ -105,11 +105,11 @@ class LibraryUtils constructor(
                             for (issueDirectory in issueDirectories) {
                                 // Issue folders are laid out as storage/titleGuid/issueFolder.
                                 // Only folders holding issue.bin are read.
-                                val issueBookmarkFile = File(issueDirectory.path + File.separator + "issue.bin")
-                                if (issueBookmarkFile.exists()) {
+                                val issueFile = File(issueDirectory.path + File.separator + FilePathBuilder.ISSUE_FILE)
+                                if (issueFile.exists()) {
                                     try {
                                         // load the issue file
-                                        val foundIssue = fileTools.getIssue(issueBookmarkFile)
+                                        val foundIssue = fileTools.getIssue(issueFile)
                                         // The loop does not stop at a match. If several issue.bin
                                         // files carry the bookmark's issue guid, the last one
                                         // scanned wins. The result is null when none match or the
@@ -209,11 +209,10 @@ class LibraryUtils constructor(
                                 override fun onEpubDownloadFailed() {}
                                 override fun onEpubDownloadComplete() {
                                     callback.refreshDownload(issue)
-                                    val epubLocation = mFilePathBuilder.getEpubFileLocation(issue)
                                     // The thread pool executor lets LoadEPub run alongside other
                                     // AsyncTasks instead of queueing on the default serial
                                     // executor.
-                                    LoadEPub(issue, epubLocation, null, fileTools).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                                    LoadEPub(issue, mFilePathBuilder.getEpubFileLocation(issue), null, fileTools).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                                 }
                             })
                         }catch (e: IllegalStateException) {
@@ -249,8 +248,7 @@ class LibraryUtils constructor(
         menu.menu.findItem(R.id.menu_download).isVisible = fileTools.canDownloadIssue(issue, customIssue)
 
         // hide download if the issue is already downloading
-        val downloadServiceTool = DownloadServiceTool(null)
-        val service = downloadServiceTool.getService(mContext, false)
+        val service = DownloadServiceTool(null).getService(mContext, false)
         if (service != null) {
             // The print download is only checked for issues that are not custom-only, and the
             // custom download only for custom issues. With no service returned, the download item
@@ -307,7 +305,7 @@ class LibraryUtils constructor(
             private val mIssue: Issue?,
             private val mCallback: OnLibraryUtilsListener?) : AsyncTask<Void, Void, Boolean>() {
 
-        override fun doInBackground(vararg arg0: Void): Boolean? {
+        override fun doInBackground(vararg params: Void): Boolean? {
             return if (mContext != null && mIssue != null) {
                 fileTools.deleteIssue(mIssue)
             } else false
@@ -363,11 +361,11 @@ class LibraryUtils constructor(
 
                             // for each issue directory
                             for (issueDirectory in issueDirectories) {
-                                val issueBookmarkFile = File(issueDirectory.path + File.separator + "issue.bin")
-                                if (issueBookmarkFile.exists()) {
+                                val issueFile = File(issueDirectory.path + File.separator + FilePathBuilder.ISSUE_FILE)
+                                if (issueFile.exists()) {
                                     try {
                                         // load the issue file
-                                        val issue = fileTools.getIssue(issueBookmarkFile)
+                                        val issue = fileTools.getIssue(issueFile)
                                         // Plus issues are never listed, even when their files are
                                         // complete.
                                         if (issue != null && !issue.isPlus) {

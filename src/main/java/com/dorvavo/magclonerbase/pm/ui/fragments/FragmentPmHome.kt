@@ -25,6 +25,7 @@ import com.dorvavo.magclonerreader.datamodel.Issue
 import com.dorvavo.magclonerreader.datamodel.Magazine
 import com.dorvavo.pocketmagsplus.api.client.PlusApi
 import com.dorvavo.pocketmagsplus.database.PlusTitles
+import com.dorvavo.pocketmagsplus.main.PocketmagsPlus
 import com.dorvavo.pocketmagsplus.user.PlusUser
 import com.dorvavo.pocketmagsplus.views.PlusHomepageAdvert
 import io.swagger.client.models.CategoryAppData
@@ -78,12 +79,12 @@ class FragmentPmHome : FragmentPmBase(), OnPopupMenuCalled, LibraryUtils.OnLibra
     override fun onResume() {
         super.onResume()
         // As the other pages do, the home page names itself each time it shows.
-        baseActivityA?.supportActionBar?.title = getString(R.string.app_name)
+        baseActivityOrNull?.supportActionBar?.title = getString(R.string.app_name)
     }
 
     private fun load(refresh: Boolean) {
         loadLatestIssues(refresh)
-        plusTitles.load(PLUS_PACKAGE) { plusPackage ->
+        plusTitles.load(PocketmagsPlus.PACKAGE_ID) { plusPackage ->
             showAdvert(plusPackage)
             loadStoreRows(plusPackage?.titles)
         }
@@ -177,7 +178,6 @@ class FragmentPmHome : FragmentPmBase(), OnPopupMenuCalled, LibraryUtils.OnLibra
         const val ARG_REFRESH = "refresh"
         private const val LATEST_ISSUES_COUNT = 20
         private const val LATEST_ISSUES_DAYS = 30
-        private const val PLUS_PACKAGE = FragmentPmCategory.PLUS_PACKAGE_ID
 
         /** [refresh] loads the latest issues past the request cache. */
         @JvmStatic

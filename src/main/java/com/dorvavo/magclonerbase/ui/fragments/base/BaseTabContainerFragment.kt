@@ -39,6 +39,6 @@ abstract class BaseTabContainerFragment : BaseFragment() {
         pager.offscreenPageLimit = getLimit()
         view.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(pager)
         (activity as? HomeBaseActivity)?.setShellToolbar()
-        baseActivityA?.supportActionBar?.title = getTitle()
+        baseActivityOrNull?.supportActionBar?.title = getTitle()
     }
 }

@@ -28,12 +28,12 @@ class MagazineListAdapter<T : BaseIssueTitle> @Inject constructor(): RecyclerVie
     }
 
     override fun onBindViewHolder(holder: CardGenericViewHolder, position: Int) {
-        val issue = items?.get(position)
-        if(issue is Issue){
+        val item = items?.get(position)
+        if(item is Issue){
             // The flag is true whenever the build's custom version is anything other than NONE.
-            holder.bindStore(issue, deviceInfo.customBuildVersion != DeviceInfo.CUSTOM_BUILD_VERSION.NONE)
-        }else if(issue is Magazine){
-            holder.bindStore(issue)
+            holder.bindStore(item, deviceInfo.customBuildVersion != DeviceInfo.CUSTOM_BUILD_VERSION.NONE)
+        }else if(item is Magazine){
+            holder.bindStore(item)
         }
 
     }

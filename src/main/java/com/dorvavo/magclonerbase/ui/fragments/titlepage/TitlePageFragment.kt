@@ -33,6 +33,7 @@ import com.dorvavo.magclonerbase.ui.activities.home.pocketmags.HomePmBaseActivit
 import com.dorvavo.magclonerbase.ui.activities.webview.WebViewActivity
 import com.dorvavo.magclonerbase.ui.dialogs.RestorePurchaseDialog
 import com.dorvavo.magclonerbase.ui.fragments.featuredarticle.FeaturedArticleActivity
+import com.dorvavo.magclonerbase.ui.fragments.library.issues.LibraryIssuesFragment
 import com.dorvavo.magclonerbase.ui.fragments.subscriptions.SubscriptionsActivity
 import com.dorvavo.magclonerbase.ui.popups.issue.PopupIssue
 import com.dorvavo.magclonerreader.datamodel.GetSubscriptions
@@ -60,10 +61,9 @@ open class TitlePageFragment : BaseFragment(), TitlePagePresenter.View, OnUpdate
          */
         fun newInstance(magazine: Magazine): TitlePageFragment {
             return TitlePageFragment().apply {
-                val args = Bundle().apply {
+                arguments = Bundle().apply {
                     putParcelable("magazine", magazine)
                 }
-                arguments = args
             }
         }
     }
@@ -260,7 +260,7 @@ open class TitlePageFragment : BaseFragment(), TitlePagePresenter.View, OnUpdate
     }
 
     override fun setMagazineName(name: String?) {
-        (baseActivityA)?.supportActionBar?.apply {
+        baseActivityOrNull?.supportActionBar?.apply {
             title = name
         }
     }
@@ -271,7 +271,7 @@ open class TitlePageFragment : BaseFragment(), TitlePagePresenter.View, OnUpdate
 
     override fun showApiLogin() {
         context?.also { context ->
-            WebViewActivity.showPrintSubscription(context, this, presenter.magazine, 1003, presenter.getUserGuid())
+            WebViewActivity.showPrintSubscription(context, this, presenter.magazine, LibraryIssuesFragment.REQUEST_API_LOGIN, presenter.getUserGuid())
         }
     }
 
@@ -305,8 +305,7 @@ open class TitlePageFragment : BaseFragment(), TitlePagePresenter.View, OnUpdate
     override fun gotoAppStore(magazine: Magazine) {
         // The store link carries a referral tagged "android_morefrompub" together with this app's
         // name.
-        val intent: Intent = appInfo.getAppStoreIntent(magazine, appInfo.getUtmReferral("android_morefrompub", appInfo.appName))
-        startActivity(intent)
+        startActivity(appInfo.getAppStoreIntent(magazine, appInfo.getUtmReferral("android_morefrompub", appInfo.appName)))
     }
 
     override fun readIssue(issue: Issue, page: Int) {

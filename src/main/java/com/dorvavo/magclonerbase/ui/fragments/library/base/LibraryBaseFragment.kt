@@ -51,7 +51,7 @@ abstract class LibraryBaseFragment<V : LibraryBasePresenter.View, T> : BaseFragm
         super.onResume()
         attachPresenter()
         libraryPresenter.onResume()
-        if (parentFragment == null) baseActivityA?.supportActionBar?.title = libraryPresenter.getToolbarTitle()
+        if (parentFragment == null) baseActivityOrNull?.supportActionBar?.title = libraryPresenter.getToolbarTitle()
     }
 
     override fun onDestroyView() {
@@ -77,7 +77,7 @@ abstract class LibraryBaseFragment<V : LibraryBasePresenter.View, T> : BaseFragm
             true
         }
         R.id.menu_library_archive -> {
-            if (libraryPresenter.isSelecting) libraryPresenter.deletedSelected()
+            if (libraryPresenter.isSelecting) libraryPresenter.deleteSelected()
             true
         }
         R.id.menu_library_store -> {

@@ -95,7 +95,7 @@ abstract class LibraryBasePresenter<V : LibraryBasePresenter.View, T> : BasePres
     abstract fun getData()
     abstract fun shouldShowStoreMenu(): Boolean
     abstract fun onClickItem(item: T)
-    abstract fun deletedSelected()
+    abstract fun deleteSelected()
     abstract fun onMenuClick(item: T, view: android.view.View)
     abstract fun notifyItemChanged(item: T)
 

@@ -52,7 +52,7 @@ class LibraryIssuesFragment : LibraryBaseFragment<LibraryIssuesPresenter.View, I
     }
 
     override fun setMagazineName(name: String?) {
-        baseActivityA?.supportActionBar?.title = name
+        baseActivityOrNull?.supportActionBar?.title = name
     }
 
     override fun startApiLogin() {
@@ -68,7 +68,7 @@ class LibraryIssuesFragment : LibraryBaseFragment<LibraryIssuesPresenter.View, I
     companion object {
         private const val KEY_MAGAZINE = "magazine"
         private const val KEY_TYPE = "type"
-        private const val REQUEST_API_LOGIN = 1003
+        const val REQUEST_API_LOGIN = 1003
 
         fun getInstance(magazine: Magazine): LibraryIssuesFragment =
                 newInstance(LibraryIssuesPresenter.LibraryIssuesType.SINGLE_TITLE, magazine)

@@ -47,9 +47,8 @@ class LibraryIssuesPresenter @Inject constructor() : LibraryBasePresenter<Librar
                     override fun onResponse(call: Call<GetIssues.GetIssuesValue>, response: Response<GetIssues.GetIssuesValue>) {
                         // A failed or empty response passes null, so the section shows the error
                         // state instead of an empty library.
-                        if (response.isSuccessful && response.body() != null && response.body() != null) {
-                            val issuesGetIssuesData = response.body()!!
-                            val issues = issuesGetIssuesData.getIssuesArray(magazine)
+                        if (response.isSuccessful && response.body() != null) {
+                            val issues = response.body()!!.getIssuesArray(magazine)
                             // Only owned issues are kept. A null array leaves items null, which
                             // shows the FAILED state.
                             val ownedIssues = issues?.filter { it.isOwned }?.let { ArrayList(it) }
@@ -89,8 +88,7 @@ class LibraryIssuesPresenter @Inject constructor() : LibraryBasePresenter<Librar
             issueTitleService.getPrintSubs(magazine?.titleGuid ?: "")
                     .enqueue(object : Callback<GetPrintSubs.PrintSubsData> {
                         override fun onResponse(call: Call<GetPrintSubs.PrintSubsData>, response: Response<GetPrintSubs.PrintSubsData>) {
-                            val printSubsData = response.body()
-                            hasPrintSubscriptions = printSubsData?.HasPrintSubscription ?: false
+                            hasPrintSubscriptions = response.body()?.HasPrintSubscription ?: false
                             // Rebuild only when issues are already loaded. If this answer arrives
                             // first, the flag is stored and picked up when the issues callback
                             // calls createSections.
@@ -237,7 +235,7 @@ class LibraryIssuesPresenter @Inject constructor() : LibraryBasePresenter<Librar
             loadOnDevice()
     }
 
-    override fun deletedSelected() {
+    override fun deleteSelected() {
         mView?.run {
             // Uses the multi-issue wording only when more than one issue is selected.
             val msgId = if (selectedItems.size > 1) R.string.dialog_delete_message_multi else R.string.dialog_archive_message
@@ -273,8 +271,7 @@ class LibraryIssuesPresenter @Inject constructor() : LibraryBasePresenter<Librar
     }
 
     override fun onMenuClick(item: Issue, view: android.view.View) {
-        val menu = libraryUtils.getPopupMenu(item, view, this)
-        menu?.show()
+        libraryUtils.getPopupMenu(item, view, this)?.show()
     }
 
     override fun notifyItemChanged(item: Issue) {

@@ -2,6 +2,7 @@ package com.dorvavo.magclonerbase.ui.fragments.library.titles
 
 import android.content.DialogInterface
 import android.util.SparseIntArray
+import android.widget.Toast
 import com.dorvavo.magclonerbase.R
 import com.dorvavo.magclonerbase.ui.fragments.library.base.LibraryBasePresenter
 import com.dorvavo.magclonerbase.ui.fragments.library.sections.MagazinesSection
@@ -70,21 +71,21 @@ class LibraryTitlesPresenter
             fileTools.deleteMagazine(magazine)
         }
         clearSelection()
-        mView?.showToast(R.string.library_all_issues_archived, 0)
+        mView?.showToast(R.string.library_all_issues_archived, Toast.LENGTH_SHORT)
     }
 
     /*
      * Overriding methods
      * */
-    override fun deletedSelected() {
+    override fun deleteSelected() {
 
         // Either button closes the dialog, but only the positive one deletes.
-        val onClickListener = DialogInterface.OnClickListener { di, i ->
-            if (i == DialogInterface.BUTTON_POSITIVE) {
+        val onClickListener = DialogInterface.OnClickListener { dialog, which ->
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 startDelete(selectedItems)
-                di.dismiss()
+                dialog.dismiss()
             } else {
-                di.dismiss()
+                dialog.dismiss()
             }
         }
 
@@ -134,8 +135,7 @@ class LibraryTitlesPresenter
 
             override fun onResponse(call: Call<GetIssues.GetIssuesValue>, response: Response<GetIssues.GetIssuesValue>) {
                 if (response.isSuccessful && response.body() != null) {
-                    val getIssuesValue = response.body()
-                    getIssuesValue?.let {
+                    response.body()?.let {
 
                         val issuesArray = it.getIssuesArray(magazine)
 
@@ -199,8 +199,7 @@ class LibraryTitlesPresenter
     //Menu click
     override fun onMenuClick(item: Magazine, view: android.view.View){
 
-        val popupMenu = libraryUtils.getPopupMenu(item, view, this)
-        popupMenu?.show()
+        libraryUtils.getPopupMenu(item, view, this)?.show()
 
     }
 
