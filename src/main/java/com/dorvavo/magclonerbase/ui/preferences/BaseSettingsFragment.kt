@@ -166,9 +166,8 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat(), SettingsPresen
             // A CheckBoxPreference delivers its new state as a Boolean inside Any. Returning true
             // accepts the change so the checkbox keeps and saves it, while false would leave the
             // old state.
-            preferenceBrandedIssueNotifications!!.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, Objectbool ->
-                val enable = Objectbool as Boolean
-                settingsPresenter.onCheckboxChangeBrandedIssueNotification(enable)
+            preferenceBrandedIssueNotifications!!.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
+                settingsPresenter.onCheckboxChangeBrandedIssueNotification(newValue as Boolean)
                 true
             }
         }
@@ -183,11 +182,7 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat(), SettingsPresen
 
     /** Will initiate the 'my purchases' preference category  */
     private fun initMyPurchases() {
-        val myPurchasesCategoryPref = findPreference<Preference>("my_purchases")
-        var myPurchasesCategory: PreferenceCategory? = null
-        if (myPurchasesCategoryPref is PreferenceCategory) {
-            myPurchasesCategory = myPurchasesCategoryPref
-        }
+        val myPurchasesCategory = findPreference<Preference>("my_purchases") as? PreferenceCategory
         //Remove manage_subs_google_play on Amazon
         val manage_subs_google_play = findPreference<Preference>("manage_subs_google_play")
         // Removal only takes effect when the my_purchases key is a PreferenceCategory. A click
@@ -209,15 +204,9 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat(), SettingsPresen
         }
         if (myPocketmags != null) {
             myPocketmags.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                val activity = activity
                 // Only a HomePmBaseActivity host can load the My Pocketmags fragment. With any
                 // other host the click is still handled but nothing happens.
-                val homeActivity: HomePmBaseActivity? = if (activity is HomePmBaseActivity) {
-                    activity
-                } else {
-                    null
-                }
-                homeActivity?.loadFragment("MY_POCKETMAGS", true)
+                (activity as? HomePmBaseActivity)?.loadFragment(HomePmBaseActivity.TAG_MY_POCKETMAGS, true)
                 true
             }
         }
@@ -254,9 +243,9 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat(), SettingsPresen
 
     /** Will initiate the 'Help' preference category  */
     private fun initHelp() {
-        val contact_us = findPreference<Preference>("faq")
-        if (contact_us != null) {
-            contact_us.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+        val faq = findPreference<Preference>("faq")
+        if (faq != null) {
+            faq.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 // The page name becomes androidgoogle.aspx or androidamazon.aspx, and the app's
                 // title id goes in the titleid query parameter.
                 var platform = "google"
@@ -268,9 +257,9 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat(), SettingsPresen
                 true
             }
         }
-        val contact_mf_us = findPreference<Preference>("contact_us")
-        if (contact_mf_us != null) {
-            contact_mf_us.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+        val contactUs = findPreference<Preference>("contact_us")
+        if (contactUs != null) {
+            contactUs.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 help.sendHelpEmail(activity)
                 true
             }
@@ -290,20 +279,15 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat(), SettingsPresen
         // This listener works like the issue notifications one: the new checked state goes to the
         // presenter, and returning true lets the checkbox save it.
         val preferenceAnalytics = findPreference<Preference>("prefsenableanalytics") as CheckBoxPreference
-        preferenceAnalytics.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, Objectbool ->
-            val enable = Objectbool as Boolean
-            settingsPresenter.onPressAnalytics(enable)
+        preferenceAnalytics.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
+            settingsPresenter.onPressAnalytics(newValue as Boolean)
             true
         }
     }
 
     /** Will initiate the 'About' preference category  */
     private fun initAbout() {
-        val aboutSection = findPreference<Preference>("aboutSection")
-        var aboutSectionCategory: PreferenceCategory? = null
-        if (aboutSection is PreferenceCategory) {
-            aboutSectionCategory = aboutSection
-        }
+        val aboutSectionCategory = findPreference<Preference>("aboutSection") as? PreferenceCategory
         //Remove more from publisher in the Pocketmags app
         val more_from_pub = findPreference<Preference>("more_from_pub")
         // This is the reverse of the My Pocketmags rule: More From Publisher is hidden only inside
@@ -392,11 +376,7 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat(), SettingsPresen
         // Storage location is removed from general_category, not from rootCategory. The
         // storageLocations field keeps its reference, so setStorageLocationSummary still updates
         // the removed preference.
-        val storagePref = findPreference<Preference>("general_category")
-        var category: PreferenceCategory? = null
-        if (storagePref is PreferenceCategory) {
-            category = storagePref
-        }
+        val category = findPreference<Preference>("general_category") as? PreferenceCategory
         val storageLocation = findPreference<Preference>("storagelocation")
         if (storageLocation != null && category != null) {
             category.removePreference(storageLocation)
@@ -405,18 +385,18 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat(), SettingsPresen
 
     /**
      * The summary comes from a string resource here, and from a literal string in the overload
-     * below. Without an email the entry stays visible but cannot be tapped.
+     * below. When not enabled the entry stays visible but cannot be tapped.
      */
-    override fun setAccountDetails(emailPresent: Boolean, subject: Int, body: Int) {
-        linkAccount?.isEnabled = emailPresent
-        linkAccount?.setTitle(subject)
-        linkAccount?.setSummary(body)
+    override fun setAccountDetails(enabled: Boolean, title: Int, summary: Int) {
+        linkAccount?.isEnabled = enabled
+        linkAccount?.setTitle(title)
+        linkAccount?.setSummary(summary)
     }
 
-    override fun setAccountDetails(emailPresent: Boolean, subject: Int, body: String) {
-        linkAccount?.isEnabled = emailPresent
-        linkAccount?.setTitle(subject)
-        linkAccount?.setSummary(body)
+    override fun setAccountDetails(enabled: Boolean, title: Int, summary: String) {
+        linkAccount?.isEnabled = enabled
+        linkAccount?.setTitle(title)
+        linkAccount?.setSummary(summary)
     }
 
     override fun setAppVersion(version: String) {
@@ -513,28 +493,21 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat(), SettingsPresen
         val builder = AlertDialog.Builder(context!!)
         builder.setTitle(title)
                 .setSingleChoiceItems(choices, selection, listener)
-        val dialog = builder.create()
-        dialog.show()
+        builder.create().show()
     }
 
     override fun showSnackBar(text: Int, actionText: Int, listener: View.OnClickListener?) {
         baseActivity?.showSnackBar(text, actionText, listener)
     }
 
-    override fun showToast(@StringRes text: Int, saveTime: Int) {
-        baseActivity?.showToast(text, saveTime)
+    override fun showToast(@StringRes text: Int, duration: Int) {
+        baseActivity?.showToast(text, duration)
     }
 
     /**
      * Login can only be shown from a HomeBaseActivity host. With any other host nothing happens.
      */
     override fun startLogin() {
-        val activity = baseActivity
-        val homeActivity: HomeBaseActivity? = if (activity is HomeBaseActivity) {
-            activity
-        } else {
-            null
-        }
-        homeActivity?.showLogin()
+        (baseActivity as? HomeBaseActivity)?.showLogin()
     }
 }

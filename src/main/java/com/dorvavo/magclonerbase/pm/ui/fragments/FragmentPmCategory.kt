@@ -15,6 +15,7 @@ import com.dorvavo.magclonerbase.R
 import com.dorvavo.magclonerbase.adapters.PmStoreRecyclerAdapter
 import com.dorvavo.magclonerreader.datamodel.Magazine
 import com.dorvavo.pocketmagsplus.database.PlusTitles
+import com.dorvavo.pocketmagsplus.main.PocketmagsPlus
 import io.swagger.client.models.CategoryAppData
 import io.swagger.client.models.TitleAppData
 import java.util.ArrayList
@@ -47,7 +48,7 @@ class FragmentPmCategory : FragmentPmBase() {
         }
         val recycler = view.findViewById<RecyclerView>(R.id.pm_category_titles)
         recycler.layoutManager = GridLayoutManager(context, resources.getInteger(R.integer.pm_list_span))
-        plusTitles.load(PLUS_PACKAGE_ID) { plusPackage ->
+        plusTitles.load(PocketmagsPlus.PACKAGE_ID) { plusPackage ->
             if (this.view != null) {
                 val titles = ArrayList(titlesOf(category, plusPackage?.titles).map { Magazine(it) })
                 recycler.adapter = PmStoreRecyclerAdapter(layoutInflater, titles, this, false, "category")
@@ -61,7 +62,6 @@ class FragmentPmCategory : FragmentPmBase() {
     }
 
     companion object {
-        const val PLUS_PACKAGE_ID = 1
         private const val ARG_CATEGORY = "category"
 
         /** A title belongs to a category when its categoryId is the category's or one of its sub-categories'. */

@@ -17,6 +17,7 @@ import com.dorvavo.magclonerreader.datamodel.BaseIssueTitle
 import com.dorvavo.magclonerreader.datamodel.Issue
 import com.dorvavo.magclonerreader.datamodel.Magazine
 import com.dorvavo.pocketmagsplus.database.PlusTitles
+import com.dorvavo.pocketmagsplus.main.PocketmagsPlus
 import io.swagger.client.models.SubCategoryAppData
 import java.util.ArrayList
 import javax.inject.Inject
@@ -64,7 +65,7 @@ open class FragmentPmTitleList : FragmentPmBase() {
         args.getParcelableArrayList<Issue>(ARG_ISSUES)?.let { items.addAll(it) }
         val subCategory = args.getSerializable(ARG_SUB_CATEGORY) as SubCategoryAppData?
         if (subCategory == null) return showItems(items)
-        plusTitles.load(FragmentPmCategory.PLUS_PACKAGE_ID) { plusPackage ->
+        plusTitles.load(PocketmagsPlus.PACKAGE_ID) { plusPackage ->
             showItems(plusPackage?.titles?.filter { it.categoryId == subCategory.id }?.map { Magazine(it) })
         }
     }

@@ -22,6 +22,7 @@ import com.dorvavo.magclonerbase.R
 import com.dorvavo.magclonerbase.model.FeaturedArticle
 import com.dorvavo.magclonerbase.purchasing.SubscriptionPricing
 import com.dorvavo.magclonerbase.ui.fragments.titlepage.sections.TitlePageSectionCallback
+import com.dorvavo.magclonerbase.ui.popups.issue.PopupIssue
 import com.dorvavo.magclonerbase.ui.utils.PurchaseButtonsUtil
 import com.dorvavo.magclonerreader.datamodel.GetSubscriptions.GetSubscriptionsValue
 import com.dorvavo.magclonerreader.datamodel.Issue
@@ -98,9 +99,9 @@ class FeaturedArticleActivity : BaseActivity(), FeaturedArticlePresenter.View, T
     override fun onIssueBuyClick(issue: Issue) {
         val intent = Intent()
         intent.putExtra("issue", issue)
-        // Result code 3001 returns the chosen issue to the launching fragment, which started this
+        // Result code RESULT_BUY returns the chosen issue to the launching fragment, which started this
         // activity with request code 1.
-        setResult(3001, intent)
+        setResult(PopupIssue.RESULT_BUY, intent)
         finish()
     }
 
@@ -151,8 +152,8 @@ class FeaturedArticleActivity : BaseActivity(), FeaturedArticlePresenter.View, T
     }
 
     override fun onSubscriptionClick() {
-        // Result code 3004 carries no extras, unlike 3001.
-        setResult(3004)
+        // Result code RESULT_SUBSCRIBE carries no extras, unlike RESULT_BUY.
+        setResult(PopupIssue.RESULT_SUBSCRIBE)
         finish()
     }
 

@@ -66,16 +66,16 @@ class SubscriptionsSection(
         }
     }
 
-    override fun onBindItemViewHolder(view: RecyclerView.ViewHolder?, index: Int) {
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, index: Int) {
 
-        val itemViewHolder = view as? SubscriptionViewHolder
+        val itemViewHolder = holder as? SubscriptionViewHolder
 
         // Index stays below getContentItemsTotal, so it is inside the list.
         val sub = subs?.listSubsInfoAppData?.get(index)
 
         sub?.let{
 
-            val resources: Resources = view!!.itemView.resources
+            val resources: Resources = holder!!.itemView.resources
             val header: String
             val buttonText: String
             val footer: String
@@ -94,11 +94,11 @@ class SubscriptionsSection(
 
                 // Without a trial, the header shows the number of months, pluralised, and the
                 // price.
-                header = view!!.itemView.resources.getString(R.string.subscription_title, months, it.humanPrice)
+                header = resources.getString(R.string.subscription_title, months, it.humanPrice)
 
-                buttonText = view!!.itemView.resources.getString(R.string.subs_item_subscribe_now)
+                buttonText = resources.getString(R.string.subs_item_subscribe_now)
 
-                footer = view!!.itemView.resources.getString(R.string.subscription_footer, pricing.getSavingPercent(it, issue, subs!!.frequency))
+                footer = resources.getString(R.string.subscription_footer, pricing.getSavingPercent(it, issue, subs!!.frequency))
             }
 
             // If the holder is not a SubscriptionViewHolder, nothing is bound and no click is

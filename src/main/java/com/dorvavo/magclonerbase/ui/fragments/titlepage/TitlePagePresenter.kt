@@ -16,11 +16,15 @@ import com.dorvavo.base.mvp.BasePresenter
 import com.dorvavo.base.mvp.BaseView
 import com.dorvavo.magclonerbase.R
 import com.dorvavo.magclonerbase.account.AccountData
+import com.dorvavo.magclonerbase.account.LoginActivity
 import com.dorvavo.magclonerbase.indexing.PmAppIndexing
 import com.dorvavo.magclonerbase.model.FeaturedArticle
 import com.dorvavo.magclonerbase.purchasing.SubscriptionPricing
 import com.dorvavo.magclonerbase.push.amazon.AmazonPushSetup
 import com.dorvavo.magclonerbase.push.google.GooglePushSetup
+import com.dorvavo.magclonerbase.ui.activities.ActivityWelcomeTourBranded
+import com.dorvavo.magclonerbase.ui.activities.gifting.GiftActivationActivity
+import com.dorvavo.magclonerbase.ui.fragments.library.issues.LibraryIssuesFragment
 import com.dorvavo.magclonerbase.ui.fragments.titlepage.purchasing.TitlePagePurchasing
 import com.dorvavo.magclonerbase.ui.fragments.titlepage.purchasing.TitlePagePurchasingCallback
 import com.dorvavo.magclonerbase.ui.fragments.titlepage.sections.BackIssuesSection
@@ -30,6 +34,7 @@ import com.dorvavo.magclonerbase.ui.fragments.titlepage.sections.MoreFromPublish
 import com.dorvavo.magclonerbase.ui.fragments.titlepage.sections.TitlePageSectionCallback
 import com.dorvavo.magclonerbase.ui.fragments.titlepage.sections.TitlePageSectionFactory
 import com.dorvavo.magclonerbase.ui.fragments.titlepage.sections.TitlePageSectionFactoryImpl
+import com.dorvavo.magclonerbase.ui.popups.issue.PopupIssue
 import com.dorvavo.magclonerbase.ui.utils.LibraryUtils
 import com.dorvavo.magclonerreader.analytics.AnalyticsSuite
 import com.dorvavo.magclonerreader.datamodel.GetSubscriptions
@@ -46,6 +51,7 @@ import com.dorvavo.magclonerreader.utils.FileTools
 import com.dorvavo.magclonerreader.utils.PmShare
 import com.dorvavo.magclonerreader.utils.ServerAppInfo
 import com.dorvavo.pocketmagsplus.database.PlusTitles
+import com.dorvavo.pocketmagsplus.main.PocketmagsPlus
 import com.dorvavo.pocketmagsplus.user.PlusUser
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
@@ -173,7 +179,6 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 	}
 
 	override fun setCustomIssues(customIssues: ArrayList<CustomIssue>) {
-		val copy = adapter.copyOfSectionsMap
 		for (customIssue in customIssues) {
 
 		}
@@ -354,7 +359,7 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 			// The featured section starts in LOADING with no footer and is filled by
 			// loadFeaturedArticles. It is added only when the layout asks for it and the latest
 			// issue has an ePub.
-			if (presenterData.homeLayout?.ShowFeaturedArticles ?: false && presenterData.issues!![0]!!.hasEPub) {
+			if (presenterData.homeLayout?.ShowFeaturedArticles ?: false && presenterData.issues!![0].hasEPub) {
 				val featuredSection = FeaturedArticlesSection(this, presenterData.homeLayout?.buttonColour ?: Color.WHITE)
 				featuredSection.state = Section.State.LOADING
 				featuredSection.setHasFooter(false)
@@ -365,7 +370,7 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 			if (presenterData.homeLayout?.SpecialSection ?: false) {
 				//HomeScreen has a special section, so specials will be in their own section
 				//first filter out all special issues
-				val specialIssues = presenterData.issues!!.filter { it -> it!!.isSpecial }
+				val specialIssues = presenterData.issues!!.filter { it.isSpecial }
 				if (specialIssues.isNotEmpty()) {
 					sectionSpecials = sectionFactory.getBackIssuesSection(this, resources.getString(R.string.titlepage_special_issues), showSpace, presenterData.homeLayout?.buttonColour
 							?: Color.WHITE, specialsMaxSize)
@@ -509,8 +514,8 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 			return 1
 		}
 		val viewType = adapter.getSectionItemViewType(position)
-		//headers (0), footers (1), loading views (3) and the first item fill the whole row
-		if (viewType == 0 || viewType == 1 || viewType == 3 || position == 0) {
+		//headers, footers, loading views and the first item fill the whole row
+		if (viewType == SectionedRecyclerViewAdapter.VIEW_TYPE_HEADER || viewType == SectionedRecyclerViewAdapter.VIEW_TYPE_FOOTER || viewType == SectionedRecyclerViewAdapter.VIEW_TYPE_LOADING || position == 0) {
 			return spanCount
 		}
 		val section = adapter.getSectionForPosition(position)
@@ -534,7 +539,7 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 		if(!appInfo.isPocketmagsApp)
 			return false
 		// A null map from getTitles means no banner.
-		return plusTitles.getTitles(1)?.containsKey(magazine.titleId) ?: false
+		return plusTitles.getTitles(PocketmagsPlus.PACKAGE_ID)?.containsKey(magazine.titleId) ?: false
 	}
 
 	/**
@@ -592,30 +597,30 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 		// True means the result was handled here. Every branch that is not matched falls through
 		// to false.
 		when (requestCode) {
-			1003 -> {
+			LibraryIssuesFragment.REQUEST_API_LOGIN -> {
 				loadData(true)
 				return true
 			}
 			//welcome tour results
-			6001 -> {
+			ActivityWelcomeTourBranded.REQUEST_WELCOME_TOUR -> {
 				when (resultCode) {
-					6004 -> {
+					ActivityWelcomeTourBranded.RESULT_LOGIN -> {
 						mView?.showLoginScreen()
 						return true
 					}
-					6006 -> {
+					ActivityWelcomeTourBranded.RESULT_RESTORE -> {
 						// This case does not return, so after restoring purchases the result is
 						// reported as unhandled.
 						purchasing.restorePurchases()
 					}
-					6005 -> {
+					ActivityWelcomeTourBranded.RESULT_SHOW_ISSUE -> {
 						val issue = presenterData.issues?.get(0)
 						if (issue != null) {
 							mView?.showIssuePopup(issue)
 						}
 						return true
 					}
-					6002 -> {
+					ActivityWelcomeTourBranded.RESULT_BUY_ISSUE -> {
 						val issue = presenterData.issues?.get(0)
 						if (issue != null) {
 							purchasing.startIssuePurchase(issue)
@@ -623,7 +628,7 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 						}
 						return true
 					}
-					6003 -> {
+					ActivityWelcomeTourBranded.RESULT_SUBSCRIBE -> {
 						onSubscriptionClick()
 						analyticsSuite.welcomeTourEvent("WelcomeSubscriptionComplete", 0)
 						return true
@@ -636,11 +641,11 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 						mView?.showLoginScreen()
 						return true
 					}
-					3004 -> {
+					PopupIssue.RESULT_SUBSCRIBE -> {
 						onSubscriptionClick()
 						return true
 					}
-					5001 -> {
+					PopupIssue.RESULT_READ -> {
 						val activityResultIssue: Issue? = data?.getParcelableExtra("issue")
 						// A missing page extra opens the issue at page 0.
 						val page = data?.getIntExtra("page", 0) ?: 0
@@ -653,14 +658,14 @@ constructor() : BasePresenter<TitlePagePresenter.View>(), TitlePageSectionCallba
 						}
 						return true
 					}
-					3001 -> {
+					PopupIssue.RESULT_BUY -> {
 						val buyIssue: Issue? = data?.getParcelableExtra("issue")
 						if (buyIssue != null) {
 							purchasing.startIssuePurchase(buyIssue)
 						}
 						return true
 					}
-					3003, 3008 -> {
+					GiftActivationActivity.RESULT_REDEEMED, LoginActivity.RESULT_LOGGED_IN -> {
 						loadData(false)
 						return true
 					}

@@ -320,9 +320,9 @@ class TitlePagePresenterData @Inject constructor() {
             val userGuid = accountData.getUserDetails().getUserGuid()
             // This needs the issues already loaded and non-empty. The articles are fetched for the
             // first issue.
-            val issueGuid = issues!![0].id
+            val issueId = issues!![0].id
 
-            appService.getFeaturedArticles(userGuid, issueGuid).enqueue(object: Callback<List<FeaturedArticle>> {
+            appService.getFeaturedArticles(userGuid, issueId).enqueue(object: Callback<List<FeaturedArticle>> {
                 override fun onFailure(call: Call<List<FeaturedArticle>>, t: Throwable) {
                     // Cant get featured articles so we wont show the section.
                     featuredArticlesSection.isVisible = false

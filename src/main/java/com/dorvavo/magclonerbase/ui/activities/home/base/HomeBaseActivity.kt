@@ -156,7 +156,7 @@ abstract class HomeBaseActivity : BaseActivity(), NavigationBarView.OnItemSelect
 
     open fun resetToolbar() {
         resetToolBarColour(mToolbar)
-        setToolbarImage(null as String?)
+        setToolbarImage(null)
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 

@@ -198,12 +198,12 @@ abstract class HomePmBaseActivity :
 
 
     /**
-     * Request 10000 is the options list: indexes 0, 1, 2 and 4 map to restore, login, voucher and
+     * Request [REQUEST_OPTIONS] is the options list: indexes 0, 1, 2 and 4 map to restore, login, voucher and
      * help e-mail.
      */
     override fun onListItemClick(requestCode: Int, which: Int) {
         when (requestCode) {
-            10000 -> {
+            REQUEST_OPTIONS -> {
                 // Option 4 (help e-mail) works offline, the others need a connection
                 if (which != 4 && !mDeviceInfo.isOnline) {
                     Dialogs.showToastNoInternet(this)
@@ -269,7 +269,7 @@ abstract class HomePmBaseActivity :
     public override fun loadFragmentHomePage(refresh: Boolean, checkIntents: Boolean) {
         checkReferralLink()
         try {
-            val tag = "HOME"
+            val tag = TAG_HOME
             var fragment: Fragment? = supportFragmentManager
                     .findFragmentByTag(tag)
             // refresh always builds a new homepage fragment even if one is already under "HOME".

@@ -73,10 +73,10 @@ class HomePmBasePresenter @Inject constructor() {
         appRequests.getUserLatestIssues(
                 20000,
                 4000,
-                { responses ->
-                    if (responses != null && responses.success) {
+                { response ->
+                    if (response != null && response.success) {
                         val previous = mcPreferences.issueCount
-                        val amount = responses.value.size
+                        val amount = response.value.size
                         // The badge appears only when a count was stored before and the list grew.
                         // A stored 5 and a fetched 8 show 3 new issues, while a first run with 0
                         // stored shows nothing.

@@ -29,7 +29,6 @@ class MoreFromPublisherSection(private val callback: TitlePageSectionCallback, c
     }
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
-        val header = holder.itemView.findViewById<TextView>(R.id.section_header_title)
-        header.setText(R.string.library_more_from_publisher)
+        holder.itemView.findViewById<TextView>(R.id.section_header_title).setText(R.string.library_more_from_publisher)
     }
 }
