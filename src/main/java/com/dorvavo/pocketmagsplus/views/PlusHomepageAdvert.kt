@@ -35,17 +35,14 @@ class PlusHomepageAdvert(context: Context) : FrameLayout(context),
     init
     {
         // The application context must be a BaseApplication, or this cast throws.
-        val baseApplication = context.applicationContext as BaseApplication
-        val appComponent = baseApplication.getAppComponent()
-        val viewModule = ViewModule(context)
-        val viewComponent = appComponent.plusViewComponent(viewModule)
         // Injection comes first so plusUser is set before anything else in this view runs.
-        viewComponent.inject(this)
+        (context.applicationContext as BaseApplication).getAppComponent()
+                .plusViewComponent(ViewModule(context))
+                .inject(this)
 
-        val layoutInflater = LayoutInflater.from(context)
         // attachToRoot is true, so the inflated children sit inside this view and findViewById on
         // this finds them.
-        val view = layoutInflater.inflate(R.layout.plus_homepage_advert, this@PlusHomepageAdvert, true)
+        val view = LayoutInflater.from(context).inflate(R.layout.plus_homepage_advert, this@PlusHomepageAdvert, true)
 
         view.findViewById<Button>(R.id.plusHomepageAdvertButton).setOnClickListener{
             listener?.onPositive()
@@ -66,7 +63,7 @@ class PlusHomepageAdvert(context: Context) : FrameLayout(context),
 
         // Shuffling varies which covers appear. If titles is null, the image views are left
         // unloaded.
-        val titles = plusPackage.titles?.sortedBy { it.id }?.toList()?.shuffled()
+        val titles = plusPackage.titles?.sortedBy { it.id }?.shuffled()
 
         if (titles != null)
         {

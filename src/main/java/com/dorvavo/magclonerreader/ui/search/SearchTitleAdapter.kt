@@ -35,17 +35,14 @@ class SearchTitleAdapter @Inject constructor() : RecyclerView.Adapter<SearchTitl
     }
 
     override fun onBindViewHolder(holder: SearchTitleViewHolder, position: Int) {
-        val searchIssue = searchIssues?.get(position)
-        searchIssue?.let {
+        searchIssues?.get(position)?.let {
             holder.bindSearchPage(it)
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchTitleViewHolder {
-        val layoutInflater = LayoutInflater.from(parent.context)
         // attachToRoot is false because RecyclerView adds the row view itself.
-        val view = layoutInflater.inflate(R.layout.search_item_card, parent, false)
-        return SearchTitleViewHolder(view)
+        return SearchTitleViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.search_item_card, parent, false))
     }
 
     inner class SearchTitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {

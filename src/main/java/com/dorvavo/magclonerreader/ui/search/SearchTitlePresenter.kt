@@ -59,9 +59,9 @@ class SearchTitlePresenter @Inject constructor() : SearchPresenterBase<SearchTit
     private fun startSearch() {
         displayLoadingView()
         if (issues == null) {
-            readerRequests.getIssues(magazine, Response.Listener { issues ->
-                if (issues.success && issues.value != null) {
-                    this.issues = issues.getIssuesArray(magazine)
+            readerRequests.getIssues(magazine, Response.Listener { response ->
+                if (response.success && response.value != null) {
+                    this.issues = response.getIssuesArray(magazine)
                     doSearch()
                 } else {
                     showGenericSearchError()

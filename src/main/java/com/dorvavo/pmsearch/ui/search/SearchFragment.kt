@@ -47,8 +47,7 @@ class SearchFragment : FragmentPmBase(), SearchPresenter.View{
 
         inflater.inflate(com.dorvavo.bakingheaven.R.menu.pmsearch, menu)
         val searchManager = activity?.getSystemService(Context.SEARCH_SERVICE) as SearchManager
-        val searchMenuItem = menu.findItem(com.dorvavo.bakingheaven.R.id.search)
-        val searchView = searchMenuItem?.actionView as SearchView
+        val searchView = menu.findItem(com.dorvavo.bakingheaven.R.id.search)?.actionView as SearchView
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(activity?.componentName))
         // Both flags false keep the field expanded instead of collapsed to an icon.
@@ -58,7 +57,7 @@ class SearchFragment : FragmentPmBase(), SearchPresenter.View{
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener{
             // Returning true marks submit as handled, so SearchView does not run its default
             // submit action.
-            override fun onQueryTextSubmit(p0: String?): Boolean {
+            override fun onQueryTextSubmit(query: String?): Boolean {
                 return true
             }
 

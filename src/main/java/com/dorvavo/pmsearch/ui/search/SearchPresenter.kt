@@ -15,6 +15,7 @@ import com.dorvavo.pmsearch.ui.search.sections.OnSectionClickListener
 import com.dorvavo.pmsearch.ui.search.sections.SearchMagazineSection
 import com.dorvavo.pocketmagsplus.api.client.PlusApi
 import com.dorvavo.pocketmagsplus.database.PlusTitles
+import com.dorvavo.pocketmagsplus.main.PocketmagsPlus
 import com.dorvavo.pocketmagsplus.user.PlusUser
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
@@ -79,7 +80,7 @@ class SearchPresenter @Inject constructor() : BasePresenter<SearchPresenter.View
         setupAdapterDefaults()
         mView?.setAdapter(adapter)
         loadCategories()
-        plusMagazines = plusTitles.getTitles(1)
+        plusMagazines = plusTitles.getTitles(PocketmagsPlus.PACKAGE_ID)
     }
 
     private fun getSearchSection(): SearchMagazineSection? {
@@ -100,8 +101,7 @@ class SearchPresenter @Inject constructor() : BasePresenter<SearchPresenter.View
         searchSection.setMaxSearchItems(getMaxSearchItems())
         adapter.addSection(TagSearch, searchSection)
 
-        val categorySection = CategorySection(this)
-        adapter.addSection(TagCategories, categorySection)
+        adapter.addSection(TagCategories, CategorySection(this))
 
     }
 
@@ -141,8 +141,8 @@ class SearchPresenter @Inject constructor() : BasePresenter<SearchPresenter.View
      */
     fun getSpanSize(position: Int): Int {
 
-        // View types 0 and 1 are section headers and footers, which take the full width
-        return if (adapter.getSectionItemViewType(position) == 0 || adapter.getSectionItemViewType(position) == 1) {
+        // Section headers and footers take the full width
+        return if (adapter.getSectionItemViewType(position) == SectionedRecyclerViewAdapter.VIEW_TYPE_HEADER || adapter.getSectionItemViewType(position) == SectionedRecyclerViewAdapter.VIEW_TYPE_FOOTER) {
             getSpanCount()
         } else if (adapter.getSectionForPosition(position) is CategorySection) {
             1

@@ -24,10 +24,7 @@ class PlusAdvertFragment : BasePlusFragment(), PlusAdvertPresenter.View {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val view = inflater.inflate(R.layout.fragment_plus_advert, container, false)
-
-
-        return view
+        return inflater.inflate(R.layout.fragment_plus_advert, container, false)
     }
 
     override fun onInject() {

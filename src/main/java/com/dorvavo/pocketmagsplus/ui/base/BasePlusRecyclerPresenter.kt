@@ -15,7 +15,7 @@ abstract class BasePlusRecyclerPresenter<V : BaseRecyclerView> : BasePresenter<V
 
     open fun getSpanSize(position: Int): Int {
         val type = adapter.getSectionItemViewType(position)
-        return if (type == 0 || type == 1 || adapter.getSectionForPosition(position) is HorizontalTitlesSection) getSpanCount() else 1
+        return if (type == SectionedRecyclerViewAdapter.VIEW_TYPE_HEADER || type == SectionedRecyclerViewAdapter.VIEW_TYPE_FOOTER || adapter.getSectionForPosition(position) is HorizontalTitlesSection) getSpanCount() else 1
     }
 
     companion object {

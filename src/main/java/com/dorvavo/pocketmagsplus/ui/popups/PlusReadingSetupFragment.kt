@@ -39,10 +39,9 @@ class PlusReadingSetupFragment: DialogFragment()
                               savedInstanceState: Bundle?): View?
     {
         // The dialog attaches the view itself, so it is not attached to the container here.
-        val v = inflater.inflate(
+        return inflater.inflate(
             com.dorvavo.bakingheaven.R.layout.dialogfragment_plus_reading_setup,
             container, false);
-        return v;
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

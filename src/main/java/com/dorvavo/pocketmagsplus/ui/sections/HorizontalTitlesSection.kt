@@ -31,8 +31,8 @@ class HorizontalTitlesSection():
         return object : RecyclerView.ViewHolder(view) {}
     }
 
-    override fun onBindItemViewHolder(p0: RecyclerView.ViewHolder?, p1: Int) {
-        p0!!.itemView.findViewById<RecyclerView>(com.dorvavo.bakingheaven.R.id.recycler_view).adapter =
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        holder!!.itemView.findViewById<RecyclerView>(com.dorvavo.bakingheaven.R.id.recycler_view).adapter =
                 CoversAdapter.forTitles(titles ?: emptyList(), listener)
     }
 

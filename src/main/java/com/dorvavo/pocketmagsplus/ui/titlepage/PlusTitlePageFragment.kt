@@ -124,11 +124,9 @@ open class PlusTitlePageFragment :
 
     override fun onTitleClick(title: TitleAppData)
     {
-        val activity = activity
         // Only activities implementing PmPlusCallback can open another title. In any other
         // activity the click does nothing.
-        val ref: PmPlusCallback? = if (activity is PmPlusCallback) activity else null
-        ref?.loadPmPlusTitle(Magazine(title), true)
+        (activity as? PmPlusCallback)?.loadPmPlusTitle(Magazine(title), true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)

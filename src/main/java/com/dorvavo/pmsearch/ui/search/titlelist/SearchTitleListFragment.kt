@@ -31,8 +31,7 @@ class SearchTitleListFragment : FragmentPmBase(), SearchTitleListPresenter.View{
     override fun onPlusTitleClick(magazine: Magazine) {
         // The host activity must implement PmPlusCallback. Otherwise a Plus title click does
         // nothing.
-        val listener = this.activity
-        (listener as? PmPlusCallback)?.loadPmPlusTitle(magazine, fromRecommended = false)
+        (activity as? PmPlusCallback)?.loadPmPlusTitle(magazine, fromRecommended = false)
     }
 
     override fun isPlusOnly(): Boolean {

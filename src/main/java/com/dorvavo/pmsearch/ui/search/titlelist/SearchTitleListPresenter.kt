@@ -9,6 +9,7 @@ import com.dorvavo.base.ui.recycler.BaseRecyclerView
 import com.dorvavo.magclonerbase.pm.interfaces.OnFeatureItemClick
 import com.dorvavo.magclonerreader.datamodel.Magazine
 import com.dorvavo.pocketmagsplus.database.PlusTitles
+import com.dorvavo.pocketmagsplus.main.PocketmagsPlus
 import com.dorvavo.pocketmagsplus.user.PlusUser
 
 import io.swagger.client.models.TitleAppData
@@ -77,7 +78,7 @@ class SearchTitleListPresenter @Inject constructor()
         // plusMagazines is filled only for active Plus users and stays null otherwise. The filter
         // switch is shown to match.
         if(plusUser.isActive()){
-            plusMagazines = plusTitles.getTitles(1)
+            plusMagazines = plusTitles.getTitles(PocketmagsPlus.PACKAGE_ID)
             getMView()?.setPlusFilterVisible(true)
 
         }else{
