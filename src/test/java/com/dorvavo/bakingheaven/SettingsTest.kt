@@ -122,5 +122,10 @@ class SettingsTest : AppTest() {
         val plus = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.magazines.example/plus"))
         val plusHome = Robolectric.buildActivity(HomeActivity::class.java, plus).setup().get().also { AppStart.settle() }
         assertTrue(plusHome.supportFragmentManager.findFragmentById(R.id.content_frame) is PlusAdvertFragment)
+        val plusTitle = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.magazines.example/plus/garden-plot"))
+        val titleHome = Robolectric.buildActivity(HomeActivity::class.java, plusTitle).setup().get().also { AppStart.settle() }
+        assertEquals("garden-plot", titleHome.supportFragmentManager.findFragmentById(R.id.content_frame)!!.tag)
+        titleHome.onBackPressed(); AppStart.settle()
+        assertTrue(titleHome.supportFragmentManager.findFragmentById(R.id.content_frame) is PlusAdvertFragment)
     }
 }

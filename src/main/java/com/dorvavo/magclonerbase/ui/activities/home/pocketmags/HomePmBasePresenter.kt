@@ -161,11 +161,13 @@ class HomePmBasePresenter @Inject constructor() {
                 DeepLinkPosition.PLUS_TITLE -> {
                     view?.showLoadingDialog()
 
-                    // Without a titleid the Plus screen is opened and there is no title to look up.
-                    if (data.getQueryParameter("titleid") == null) {
-                        view?.hideLoadingDialog()
+                    // Without a titleid the Plus screen is opened, and the title named by the
+                    // path's last segment is still looked up over it; an empty or failed lookup
+                    // then leaves the Plus screen showing, where a titleid link loads the homepage.
+                    // Either way the lookup's callbacks close the loading dialog.
+                    val plusOnly = data.getQueryParameter("titleid") == null
+                    if (plusOnly) {
                         view?.loadPmPlus()
-                        return
                     }
 
                     appRequests.getMagazineForUrl(DeepLinking.getTitleNameForStorePage(data.toString()),
@@ -174,13 +176,15 @@ class HomePmBasePresenter @Inject constructor() {
 
                                 if (response?.value != null) {
                                     view?.loadTitlePage(response.value)
-                                } else {
+                                } else if (!plusOnly) {
                                     view?.loadHomepage()
                                 }
                             },
                             { error: VolleyError ->
                                 view?.hideLoadingDialog()
-                                view?.loadHomepage()
+                                if (!plusOnly) {
+                                    view?.loadHomepage()
+                                }
                             })
                 }
 
