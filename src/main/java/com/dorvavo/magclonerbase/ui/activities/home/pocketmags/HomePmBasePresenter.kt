@@ -165,8 +165,8 @@ class HomePmBasePresenter @Inject constructor() {
                     // path's last segment is still looked up over it; an empty or failed lookup
                     // then leaves the Plus screen showing, where a titleid link loads the homepage.
                     // Either way the lookup's callbacks close the loading dialog.
-                    val plusOnly = data.getQueryParameter("titleid") == null
-                    if (plusOnly) {
+                    val withoutTitleId = data.getQueryParameter("titleid") == null
+                    if (withoutTitleId) {
                         view?.loadPmPlus()
                     }
 
@@ -176,13 +176,13 @@ class HomePmBasePresenter @Inject constructor() {
 
                                 if (response?.value != null) {
                                     view?.loadTitlePage(response.value)
-                                } else if (!plusOnly) {
+                                } else if (!withoutTitleId) {
                                     view?.loadHomepage()
                                 }
                             },
                             { error: VolleyError ->
                                 view?.hideLoadingDialog()
-                                if (!plusOnly) {
+                                if (!withoutTitleId) {
                                     view?.loadHomepage()
                                 }
                             })
